@@ -108,12 +108,12 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
                     MediaLibrary.setPlaylists(playlists);
 
                     // -1 means no song is selected yet, so the first song of the list is used.
-                    if (PlayerState.currentIndex == -1) {
-                        PlayerState.currentIndex = 0;
+                    if (PlayerState.songPosition == -1) {
+                        PlayerState.songPosition = 0;
                     }
 
                     if (PlayerState.songList.size() > 0) {
-                        Song song = PlayerState.songList.get(PlayerState.currentIndex);
+                        Song song = PlayerState.songList.get(PlayerState.songPosition);
                         if (null != song) {
                             long response = PlaylistDatabase.addSongToPlaylist(song.getId(), "" + playlistId,
                                     appContext);
@@ -204,16 +204,16 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 
                     // Out-of-range indexes, whether -1 or past the end of the list, fall back to
                     // the first song.
-                    if (PlayerState.currentIndex == -1) {
-                        PlayerState.currentIndex = 0;
+                    if (PlayerState.songPosition == -1) {
+                        PlayerState.songPosition = 0;
                     }
 
-                    if (PlayerState.currentIndex >= PlayerState.songList.size()) {
-                        PlayerState.currentIndex = 0;
+                    if (PlayerState.songPosition >= PlayerState.songList.size()) {
+                        PlayerState.songPosition = 0;
                     }
 
                     if (PlayerState.songList.size() > 0) {
-                        Song song = PlayerState.songList.get(PlayerState.currentIndex);
+                        Song song = PlayerState.songList.get(PlayerState.songPosition);
                         if (null != song) {
                             long response = PlaylistDatabase.addSongToPlaylist(song.getId(), "" + playlistId,
                                     appContext);
@@ -237,10 +237,10 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Shows exactly one of the pause and play buttons, matching PlayerState.isPaused.
+     * Shows exactly one of the pause and play buttons, matching PlayerState.paused.
      */
     public static void updatePlayPauseButtons() {
-        if (PlayerState.isPaused) {
+        if (PlayerState.paused) {
             pauseButton.setVisibility(View.GONE);
             playButton.setVisibility(View.VISIBLE);
         } else {
@@ -302,11 +302,11 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
         // Initialise icons.
         if (null != PlayerState.songList && PlayerState.songList.size() > 0) {
 
-            if (PlayerState.currentIndex == -1) {
-                PlayerState.currentIndex = 0;
+            if (PlayerState.songPosition == -1) {
+                PlayerState.songPosition = 0;
             }
 
-            Song song = PlayerState.songList.get(PlayerState.currentIndex);
+            Song song = PlayerState.songList.get(PlayerState.songPosition);
 
             if (null != song) {
                 List<Song> favoriteSongs = MediaLibrary.getFavoriteSongs();
@@ -342,15 +342,15 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
         totalDurationTextView = (TextView) findViewById(R.id.player_song_total_duration_textview);
         totalDurationTextView.setTypeface(typeface);
 
-        // Messages carry an Integer[3]: [0] elapsed and [1] total duration, both passed to
-        // formatDuration, and [2] the seek bar progress. Replacing the handler ties progress
+        // Messages carry an Integer[3]: [0] elapsed and [1] total duration in ms, both passed
+        // to formatTime, and [2] the seek bar progress. Replacing the handler ties progress
         // updates to this instance's views.
-        PlayerState.progressHandler = new Handler() {
+        PlayerState.uiHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 Integer[] durationLapsedArray = (Integer[]) msg.obj;
-                currentDurationTextView.setText(MediaLibrary.formatDuration(durationLapsedArray[0]));
-                totalDurationTextView.setText(MediaLibrary.formatDuration(durationLapsedArray[1]));
+                currentDurationTextView.setText(MediaLibrary.formatTime(durationLapsedArray[0]));
+                totalDurationTextView.setText(MediaLibrary.formatTime(durationLapsedArray[1]));
                 progressBar.setProgress(durationLapsedArray[2]);
             }
         };
@@ -383,15 +383,15 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
     private static void updateSongInfo() {
         try {
 
-            if (PlayerState.currentIndex == -1) {
-                PlayerState.currentIndex = 0;
+            if (PlayerState.songPosition == -1) {
+                PlayerState.songPosition = 0;
             }
 
-            if (PlayerState.currentIndex >= PlayerState.songList.size()) {
-                PlayerState.currentIndex = 0;
+            if (PlayerState.songPosition >= PlayerState.songList.size()) {
+                PlayerState.songPosition = 0;
             }
 
-            Song song = PlayerState.songList.get(PlayerState.currentIndex);
+            Song song = PlayerState.songList.get(PlayerState.songPosition);
 
             if (null != song) {
 
@@ -574,11 +574,11 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 
                 if (null != PlayerState.songList && PlayerState.songList.size() > 0) {
 
-                    if (PlayerState.currentIndex == -1) {
-                        PlayerState.currentIndex = 0;
+                    if (PlayerState.songPosition == -1) {
+                        PlayerState.songPosition = 0;
                     }
 
-                    Song song = PlayerState.songList.get(PlayerState.currentIndex);
+                    Song song = PlayerState.songList.get(PlayerState.songPosition);
 
                     if (null != song) {
                         // A status above 0 means the song was added. Any other value is reported

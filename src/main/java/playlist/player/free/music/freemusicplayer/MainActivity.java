@@ -197,9 +197,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		try {
 			Song song = null;
 
-			if (PlayerState.position == -1)
-				PlayerState.position = 0;
-			int songPosition = PlayerState.position;
+			if (PlayerState.songPosition == -1)
+				PlayerState.songPosition = 0;
+			int songPosition = PlayerState.songPosition;
 
 			// With an empty library, the durations are hidden and the default art and empty text
 			// are shown.
@@ -208,12 +208,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				currentDurationTextView.setVisibility(View.VISIBLE);
 				totalDurationTextView.setVisibility(View.VISIBLE);
 
-				if (PlayerState.songs.size() > 0) 
+				if (PlayerState.songList.size() > 0) 
 				{
-						if (PlayerState.position > PlayerState.songs.size()) 
-							PlayerState.position = 0;
+						if (PlayerState.songPosition > PlayerState.songList.size()) 
+							PlayerState.songPosition = 0;
 						
-					song = PlayerState.songs.get(songPosition);
+					song = PlayerState.songList.get(songPosition);
 					songNameTextView.setText(song.getTitle() + " - " + song.getArtist());
 
 					// Each song change resets the bar to its start, for example "00:00" of
@@ -243,9 +243,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 					}
 				} else 
 				{
-					PlayerState.songs = MediaLibrary.getSongs();
+					PlayerState.songList = MediaLibrary.getSongs();
 
-					song = PlayerState.songs.get(songPosition);
+					song = PlayerState.songList.get(songPosition);
 					songNameTextView.setText(song.getTitle() + " - " + song.getArtist());
 
 					seekBar.setProgress(0);
@@ -442,7 +442,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				
 			} else 
 			{
-				if ((PlayerState.songs != null) && (PlayerState.songs.size() > 0)) 
+				if ((PlayerState.songList != null) && (PlayerState.songList.size() > 0)) 
 				{
 					Intent intent = new Intent(appContext, AudioService.class);
 					appContext.startService(intent);
@@ -533,7 +533,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			boolean isServiceRunning = MediaLibrary.isServiceRunning(AudioService.class.getName(), appContext);
 			if (isServiceRunning) {
 				updateUI();
-			} else if (PlayerState.songs != null) 
+			} else if (PlayerState.songList != null) 
 			{
 				updateUI();
 			}
@@ -541,7 +541,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			// Created on the main thread, so handleMessage runs there and can touch views. msg.obj
 			// must be an Integer[] of at least three values: current time, total time and seek bar
 			// progress.
-			PlayerState.progressHandler = new Handler() 
+			PlayerState.uiHandler = new Handler() 
 			{
 				@Override
 				public void handleMessage(Message msg) {
@@ -569,20 +569,20 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// A saved queue is restored only when PlayerState.songs exists but is empty; a null queue
+		// A saved queue is restored only when PlayerState.songList exists but is empty; a null queue
 		// is left as is.
-		if (PlayerState.songs != null && PlayerState.songs.size() == 0) 
+		if (PlayerState.songList != null && PlayerState.songList.size() == 0) 
 		{
 			List<Song> list = MediaLibrary.loadSelectedList(appContext);
 			if (list != null) 
 			{
-				PlayerState.songs = list;
+				PlayerState.songList = list;
 
 				int lastSelectedNo = MediaLibrary.getSelectedPosition(appContext);
 
 				// A saved position past the list size falls back to 0, for example 7 in a 5-song
 				// list. The restored queue starts paused, so the play button shows.
-				PlayerState.position = (lastSelectedNo > PlayerState.songs.size()) ? 0 : lastSelectedNo;
+				PlayerState.songPosition = (lastSelectedNo > PlayerState.songList.size()) ? 0 : lastSelectedNo;
 				PlayerState.paused = true;
 
 			}

@@ -198,14 +198,14 @@ public class SplashScreenActivity extends Activity
 							.loadSelectedList(getApplicationContext());
 					if (list != null) 
 					{
-						PlayerState.songs = list;
+						PlayerState.songList = list;
 						int lastSelectedNo = MediaLibrary
 								.getSelectedPosition(getApplicationContext());
 						MediaLibrary.logDebug("last Selected No : "
 								+ lastSelectedNo);
 						// Same bound as MainActivity.onStart: for example 7 in a 5-song list
 						// becomes 0.
-						PlayerState.position = (lastSelectedNo > PlayerState.songs
+						PlayerState.songPosition = (lastSelectedNo > PlayerState.songList
 								.size()) ? 0 : lastSelectedNo;
 						PlayerState.paused = true;
 
@@ -227,7 +227,7 @@ public class SplashScreenActivity extends Activity
 
 						// With the service running but no handler registered, the service is
 						// stopped and started again. Otherwise it gets an empty message.
-						if (PlayerState.serviceHandler == null) 
+						if (PlayerState.songChangeHandler == null) 
 						{
 							Intent intent = new Intent(getApplicationContext(),
 									AudioService.class);
@@ -235,11 +235,11 @@ public class SplashScreenActivity extends Activity
 							startService(intent);
 						} else 
 						{
-							if (PlayerState.serviceHandler.obtainMessage() != null) 
+							if (PlayerState.songChangeHandler.obtainMessage() != null) 
 							{
-								Message msg = PlayerState.serviceHandler
+								Message msg = PlayerState.songChangeHandler
 										.obtainMessage();
-								PlayerState.serviceHandler.sendMessage(msg);
+								PlayerState.songChangeHandler.sendMessage(msg);
 							} else 
 							{
 								Intent intent = new Intent(

@@ -281,7 +281,7 @@ public class AlbumAdapter extends BaseAdapter {
 										.getString(
 												R.string.album_song_added_message);
 								MediaLibrary
-										.showToast(activity, addedSong);
+										.showAlertDialog(activity, addedSong);
 							} else {
 								addToPlaylistDialog.dismiss();
 								String addedSong = activity
@@ -289,7 +289,7 @@ public class AlbumAdapter extends BaseAdapter {
 										.getString(
 												R.string.song_exists_message);
 								MediaLibrary
-										.showToast(activity, addedSong);
+										.showAlertDialog(activity, addedSong);
 							}
 
 						}
@@ -372,7 +372,7 @@ public class AlbumAdapter extends BaseAdapter {
 										.getString(
 												R.string.album_song_added_message);
 								MediaLibrary
-										.showToast(activity, addedSong);
+										.showAlertDialog(activity, addedSong);
 							}
 
 						}
@@ -386,7 +386,7 @@ public class AlbumAdapter extends BaseAdapter {
 							.getString(
 									R.string.playlist_exists_message);
 					MediaLibrary
-							.showToast(activity, playlistExists);
+							.showAlertDialog(activity, playlistExists);
 				}
 
 			}
@@ -725,7 +725,7 @@ public class AlbumAdapter extends BaseAdapter {
 									}
 
 									// Checking selected list
-									List<Song> selectedlist = PlayerState.selectedList;
+									List<Song> selectedlist = PlayerState.songList;
 									if (selectedlist != null
 											&& selectedlist.size() > 0) {
 										if (selectedlist.contains(song)) {
@@ -734,7 +734,7 @@ public class AlbumAdapter extends BaseAdapter {
 									}
 
 									// Checking now playing list
-									List<Song> nowplayingList = PlayerState.nowPlaying;
+									List<Song> nowplayingList = PlayerState.selectedPlaylistSongs;
 									if (nowplayingList != null
 											&& nowplayingList.size() > 0) {
 										if (nowplayingList.contains(song)) {
@@ -824,17 +824,17 @@ public class AlbumAdapter extends BaseAdapter {
 
 						// The play position falls back to 0 when fewer than two songs remain
 						// selected or the old position is past the end of the list.
-						if (PlayerState.selectedList.size() < 2
-								|| PlayerState.currentPosition >= PlayerState.selectedList
+						if (PlayerState.songList.size() < 2
+								|| PlayerState.songPosition >= PlayerState.songList
 										.size()) {
-							PlayerState.currentPosition = 0;
+							PlayerState.songPosition = 0;
 						}
 
-						Message message = PlayerState.playerHandler
+						Message message = PlayerState.songChangeHandler
 								.obtainMessage();
 						if (message != null) {
-							PlayerState.playerHandler
-									.sendMessage(PlayerState.playerHandler
+							PlayerState.songChangeHandler
+									.sendMessage(PlayerState.songChangeHandler
 											.obtainMessage());
 						}
 					}
@@ -868,10 +868,10 @@ public class AlbumAdapter extends BaseAdapter {
 					// With no songs left, the selection is emptied, its saved position set to -1
 					// and the audio service stopped.
 					if (MediaLibrary.getSongs().size() == 0) {
-						PlayerState.selectedList.clear();
+						PlayerState.songList.clear();
 						MediaLibrary.savePreference(
 								"selected_list",
-								PlayerState.selectedList, activity);
+								PlayerState.songList, activity);
 						MediaLibrary.savePreference(
 								"selected_position", -1,
 								activity);
@@ -884,11 +884,11 @@ public class AlbumAdapter extends BaseAdapter {
 
 				String deleteMessage = activity.getResources().getString(
 						R.string.album_delete_message);
-				MediaLibrary.showToast(activity, deleteMessage);
+				MediaLibrary.showAlertDialog(activity, deleteMessage);
 			} else {
 				String deleteMessage = activity.getResources().getString(
 						R.string.album_not_delete_message);
-				MediaLibrary.showToast(activity, deleteMessage);
+				MediaLibrary.showAlertDialog(activity, deleteMessage);
 			}
 
 		}

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.i;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -169,7 +169,7 @@ public class ArtistGridAdapter extends BaseAdapter{
                     MediaLibrary.logDebug("Artist Name : "+artistname);
                     Bundle bundle = new Bundle();
                     bundle.putString("SelectedArtist", artistname);
-                    h artistSongFragment = new ArtistSongsFragment();
+                    Fragment artistSongFragment = new ArtistSongsFragment();
                     artistSongFragment.b(bundle);
                     ((MainActivity) activity).showFragment(artistSongFragment, true, "ArtistSongFragment");
                 }
@@ -330,7 +330,7 @@ public class ArtistGridAdapter extends BaseAdapter{
                             for(int i=0; i<albumDataList.size();i++){
                                 Song song = albumDataList.get(i);
                                 if(song!=null) {
-                                    long result = PlaylistDatabase.addToPlaylist(song.getId(), id + "", activity);
+                                    long result = PlaylistDatabase.addSongToPlaylist(song.getId(), id + "", activity);
                                     if(result > 0){
                                         isArtistAdded = true;
                                     }
@@ -343,11 +343,11 @@ public class ArtistGridAdapter extends BaseAdapter{
                                 playlistDialog.dismiss();
                                 optionsDialog.dismiss();
                                 String addedMsg = activity.getResources().getString(R.string.artist_song_added_message);
-                                MediaLibrary.scanSongs(activity, addedMsg);
+                                MediaLibrary.showAlertDialog(activity, addedMsg);
                             }else{
                                 playlistDialog.dismiss();
                                 String addedMsg = activity.getResources().getString(R.string.song_exists_message);
-                                MediaLibrary.scanSongs(activity, addedMsg);
+                                MediaLibrary.showAlertDialog(activity, addedMsg);
                             }
                         }
                     }
@@ -398,7 +398,7 @@ public class ArtistGridAdapter extends BaseAdapter{
                             for(int i=0; i<albumDataList.size();i++){
                                 Song song = albumDataList.get(i);
                                 if(song!=null) {
-                                    long result = PlaylistDatabase.addToPlaylist(song.getId(), playlistId + "", activity);
+                                    long result = PlaylistDatabase.addSongToPlaylist(song.getId(), playlistId + "", activity);
                                     if(result > 0){
                                         isArtistAdded = true;
                                     }
@@ -411,14 +411,14 @@ public class ArtistGridAdapter extends BaseAdapter{
                                 playlistDialog.dismiss();
                                 optionsDialog.dismiss();
                                 String addedMsg = activity.getResources().getString(R.string.artist_song_added_message);
-                                MediaLibrary.scanSongs(activity,addedMsg);
+                                MediaLibrary.showAlertDialog(activity,addedMsg);
                             }
                         }
                     }
                 }else{
                     dialog.dismiss();
                     String addedMsg = activity.getResources().getString(R.string.playlist_exists_message);
-                    MediaLibrary.scanSongs(activity,addedMsg);
+                    MediaLibrary.showAlertDialog(activity,addedMsg);
                 }
 
             }
@@ -637,7 +637,7 @@ public class ArtistGridAdapter extends BaseAdapter{
                                     }
 
                                     //remove the deleted Song from Now Playing List
-                                    List<Song> npList = PlayerState.nowPlayingList;
+                                    List<Song> npList = PlayerState.songList;
                                     // Removing from the now-playing list shifts later indexes;
                                     // currentPosition is checked in showDeleteResult.
                                     if(npList!=null && npList.size()>0 && npList.contains(idata)){
@@ -645,7 +645,7 @@ public class ArtistGridAdapter extends BaseAdapter{
                                     }
 
                                     //remove the deleted Song from Recent Now Playing List
-                                    List<Song> recentNpList = PlayerState.recentNowPlayingList;
+                                    List<Song> recentNpList = PlayerState.selectedPlaylistSongs;
                                     if(recentNpList!=null && recentNpList.size()>0 && recentNpList.contains(idata)){
                                         recentNpList.remove(idata);
                                     }
@@ -711,13 +711,13 @@ public class ArtistGridAdapter extends BaseAdapter{
                     }
                     if(isID3Equal){
                         //reset the current playlist position here
-                        if(PlayerState.nowPlayingList.size() < 2 || PlayerState.currentPosition >= PlayerState.nowPlayingList.size()){
-                            PlayerState.currentPosition=0;
+                        if(PlayerState.songList.size() < 2 || PlayerState.songPosition >= PlayerState.songList.size()){
+                            PlayerState.songPosition=0;
                         }
 
-                        // An empty message is sent to PlayerState.handler.
-                        if(PlayerState.handler.obtainMessage()!=null){
-                            PlayerState.handler.sendMessage(PlayerState.handler.obtainMessage());
+                        // An empty message is sent to PlayerState.songChangeHandler.
+                        if(PlayerState.songChangeHandler.obtainMessage()!=null){
+                            PlayerState.songChangeHandler.sendMessage(PlayerState.songChangeHandler.obtainMessage());
                         }
                     }
                 }
@@ -740,8 +740,8 @@ public class ArtistGridAdapter extends BaseAdapter{
                     // With no songs left, the now-playing list is cleared and saved with position
                     // -1, and the audio service is stopped.
                     if(musicList.size() ==0){
-                        PlayerState.nowPlayingList.clear();
-                        MediaLibrary.savePreference("selected_list", PlayerState.nowPlayingList, activity);
+                        PlayerState.songList.clear();
+                        MediaLibrary.savePreference("selected_list", PlayerState.songList, activity);
                         MediaLibrary.savePreference("selected_position", -1, activity);
                         Intent intent = new Intent(activity, AudioService.class);
                         activity.stopService(intent);
@@ -749,10 +749,10 @@ public class ArtistGridAdapter extends BaseAdapter{
                     }
                 }
                 String message = activity.getResources().getString(R.string.artist_delete_message);
-                MediaLibrary.scanSongs(activity, message);
+                MediaLibrary.showAlertDialog(activity, message);
             }else{
                 String message = activity.getResources().getString(R.string.artist_not_delete_message);
-                MediaLibrary.scanSongs(activity, message);
+                MediaLibrary.showAlertDialog(activity, message);
             }
         }
     }

@@ -404,7 +404,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
                                 Song selectedSong = songs.get(songPosition);
                                 if(selectedSong != null)
                                 {
-                                    long insertedIntoFavoriteId = PlaylistDatabase.addSongToFavorites(selectedSong.getId(), context);
+                                    long insertedIntoFavoriteId = PlaylistDatabase.addToFavorites(selectedSong.getId(), context);
                                     if(insertedIntoFavoriteId > 0)
                                     {
                                         songAdded = true;
@@ -661,13 +661,13 @@ public class PlaylistFolderAdapter extends BaseAdapter
                                         MediaLibrary.logDebug("Added Deleted Folder Song List Size : " + deletedSongs.size());
                                         //REMOVE INTO DATABASE
                                         //** FAVORITE */
-                                        long favoriteSongId = PlaylistDatabase.deleteFavoriteSong(song.getId(), context);
+                                        long favoriteSongId = PlaylistDatabase.removeFromFavorites(song.getId(), context);
                                         if(favoriteSongId > 0)
                                         {
                                             MediaLibrary.getFavoriteSongs().remove(song);
                                         }
                                         //** PLAYLIST */
-                                        long deletedPlaylistSongId = PlaylistDatabase.deletePlaylistSong(song.getId(), context);
+                                        long deletedPlaylistSongId = PlaylistDatabase.removeFromPlaylists(song.getId(), context);
                                         // Any removed playlist row causes a full reload of the
                                         // playlist songs.
                                         if(deletedPlaylistSongId > 0)
@@ -676,7 +676,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
                                             MediaLibrary.loadPlaylistSongs(context);
                                         }
                                         //** RECENT */
-                                        long deletedRecentSongId = PlaylistDatabase.deleteRecentSong(song.getId(), context);
+                                        long deletedRecentSongId = PlaylistDatabase.removeFromRecent(song.getId(), context);
                                         if(deletedRecentSongId > 0)
                                         {
                                             MediaLibrary.getRecentSongs().remove(song);
@@ -782,7 +782,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
                                             }
                                         }
                                         //SELECTED SONG
-                                        List<Song> selectedSongs = PlayerState.selectedSongs;
+                                        List<Song> selectedSongs = PlayerState.songList;
                                         if(selectedSongs != null)
                                         {
                                             if(selectedSongs.size() > 0)
@@ -794,7 +794,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
                                             }
                                         }
                                         //QUEUE SONGS
-                                        List<Song> queueSongs = PlayerState.queueSongs;
+                                        List<Song> queueSongs = PlayerState.selectedPlaylistSongs;
                                         if(queueSongs != null)
                                         {
                                             if(queueSongs.size() > 0)
@@ -902,16 +902,16 @@ public class PlaylistFolderAdapter extends BaseAdapter
                         if(isDeletedCurrentPlaylistSong)
                         {
                             //RESET POSITION
-                            if(PlayerState.selectedSongs.size() < 2 || PlayerState.currentPosition >= PlayerState.selectedSongs.size())
+                            if(PlayerState.songList.size() < 2 || PlayerState.songPosition >= PlayerState.songList.size())
                             {
-                                PlayerState.currentPosition = 0;
+                                PlayerState.songPosition = 0;
                             }
                             //SEND MESSAGE
-                            if(PlayerState.handler.obtainMessage() != null)
+                            if(PlayerState.songChangeHandler.obtainMessage() != null)
                             {
                                 // Signals the player handler with a blank message after the
                                 // playing song was deleted.
-                                PlayerState.handler.sendMessage(PlayerState.handler.obtainMessage());
+                                PlayerState.songChangeHandler.sendMessage(PlayerState.songChangeHandler.obtainMessage());
                             }
                         }
                     }
@@ -940,9 +940,9 @@ public class PlaylistFolderAdapter extends BaseAdapter
                     if(MediaLibrary.getSongs().size() == 0)
                     {
                         //SELECTED SONG LIST ---> CLEAR
-                        PlayerState.selectedSongs.clear();
+                        PlayerState.songList.clear();
                         //SAVE PREFERENCE
-                        MediaLibrary.savePreference("selected_list", PlayerState.selectedSongs, context);
+                        MediaLibrary.savePreference("selected_list", PlayerState.songList, context);
                         // With no songs left, the saved selection is emptied and the saved
                         // position set to -1, then the audio service is stopped.
                         MediaLibrary.savePreference("selected_position", -1, context);

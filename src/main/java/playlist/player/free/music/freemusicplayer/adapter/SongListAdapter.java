@@ -112,13 +112,13 @@ public class SongListAdapter extends BaseAdapter {
                             addToPlaylistDialog.dismiss();
                             songOptionsDialog.dismiss();
                             String message = activity.getResources().getString(R.string.song_added_message);
-                            MediaLibrary.showMessage(activity, message);
+                            MediaLibrary.showAlertDialog(activity, message);
                         }
                     }
                 } else {
                     dialog.dismiss();
                     String message = activity.getResources().getString(R.string.playlist_exists_message);
-                    MediaLibrary.showMessage(activity, message);
+                    MediaLibrary.showAlertDialog(activity, message);
                 }
             }
         });
@@ -156,12 +156,12 @@ public class SongListAdapter extends BaseAdapter {
                         if (isSuccess == 0) {
                             addToPlaylistDialog.dismiss();
                             String message = activity.getResources().getString(R.string.song_exists_message);
-                            MediaLibrary.showMessage(activity, message);
+                            MediaLibrary.showAlertDialog(activity, message);
                         } else {
                             addToPlaylistDialog.dismiss();
                             songOptionsDialog.dismiss();
                             String message = activity.getResources().getString(R.string.song_added_message);
-                            MediaLibrary.showMessage(activity, message);
+                            MediaLibrary.showAlertDialog(activity, message);
                         }
                     }
                 }
@@ -229,7 +229,7 @@ public class SongListAdapter extends BaseAdapter {
                         // In playlist mode the song comes from PlayerState.selectedPlaylistSongs,
                         // not from this adapter's list, so that list must hold the open playlist
                         // in row order. A playlist id of 0 or below only closes the dialog.
-                        int playlsitID = PlayerState.currentPlaylistId;
+                        int playlsitID = PlayerState.selectedPlaylistId;
                         if (playlsitID > 0) {
                             Song song = PlayerState.selectedPlaylistSongs.get(position);
                             if (song != null) {
@@ -244,20 +244,20 @@ public class SongListAdapter extends BaseAdapter {
                                         // Identity check: when the open playlist is the list being
                                         // played, removing from it also changes the play queue, so
                                         // the current index may need resetting.
-                                        if (PlayerState.playingSongs == playlistSongs) {
+                                        if (PlayerState.songList == playlistSongs) {
                                             if (playlistSongs != null && playlistSongs.size() > 0) {
                                                 long songID = song.getId();
                                                 playlistSongs.remove(song);
-                                                PlayerState.playingSongs = playlistSongs;
+                                                PlayerState.songList = playlistSongs;
                                                 if (MediaLibrary.isServiceRunning(AudioService.class.getName(), activity)) {
                                                     if (songID == PlayerState.currentSongId) {
                                                         // If fewer than two songs remain or the index is
                                                         // past the end, playback restarts at index 0.
-                                                        if (PlayerState.playingSongs.size() < 2 || PlayerState.currentPosition >= PlayerState.playingSongs.size()) {
-                                                            PlayerState.currentPosition = 0;
+                                                        if (PlayerState.songList.size() < 2 || PlayerState.songPosition >= PlayerState.songList.size()) {
+                                                            PlayerState.songPosition = 0;
                                                         }
-                                                        if (PlayerState.handler.obtainMessage() != null) {
-                                                            PlayerState.handler.sendMessage(PlayerState.handler.obtainMessage());
+                                                        if (PlayerState.songChangeHandler.obtainMessage() != null) {
+                                                            PlayerState.songChangeHandler.sendMessage(PlayerState.songChangeHandler.obtainMessage());
                                                         }
                                                     }
                                                 }
@@ -290,7 +290,7 @@ public class SongListAdapter extends BaseAdapter {
                 if (action != null && action.length() > 0) {
                     if (action.equalsIgnoreCase("DeleteFavorite")) {
                         if (song != null) {
-                            long isDeleted = PlaylistDatabase.removeFavorite(song.getId(), activity);
+                            long isDeleted = PlaylistDatabase.removeFromFavorites(song.getId(), activity);
                             if (isDeleted > 0) {
                                 String message = activity.getResources().getString(R.string.delete_favorite_successfully);
                                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
@@ -298,17 +298,17 @@ public class SongListAdapter extends BaseAdapter {
 
                                 // Identity check: when favorites are the list being played, the
                                 // removal also changes the play queue.
-                                if (PlayerState.playingSongs == favoriteSongs) {
+                                if (PlayerState.songList == favoriteSongs) {
                                     long songID = song.getId();
                                     favoriteSongs.remove(song);
-                                    PlayerState.playingSongs = favoriteSongs;
+                                    PlayerState.songList = favoriteSongs;
                                     if (MediaLibrary.isServiceRunning(AudioService.class.getName(), activity)) {
                                         if (songID == PlayerState.currentSongId) {
-                                            if (PlayerState.playingSongs.size() < 2 || PlayerState.currentPosition >= PlayerState.playingSongs.size()) {
-                                                PlayerState.currentPosition = 0;
+                                            if (PlayerState.songList.size() < 2 || PlayerState.songPosition >= PlayerState.songList.size()) {
+                                                PlayerState.songPosition = 0;
                                             }
-                                            if (PlayerState.handler.obtainMessage() != null) {
-                                                PlayerState.handler.sendMessage(PlayerState.handler.obtainMessage());
+                                            if (PlayerState.songChangeHandler.obtainMessage() != null) {
+                                                PlayerState.songChangeHandler.sendMessage(PlayerState.songChangeHandler.obtainMessage());
                                             }
                                         }
                                     }
@@ -327,7 +327,7 @@ public class SongListAdapter extends BaseAdapter {
                         }
                     } else {
                         if (song != null) {
-                            long isSuccess = PlaylistDatabase.addFavorite(song.getId(), activity);
+                            long isSuccess = PlaylistDatabase.addToFavorites(song.getId(), activity);
                             if (isSuccess > 0) {
                                 String message = activity.getResources().getString(R.string.add_favorite_successfully);
                                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
@@ -339,7 +339,7 @@ public class SongListAdapter extends BaseAdapter {
                     }
                 } else {
                     if (song != null) {
-                        long isSuccess = PlaylistDatabase.addFavorite(song.getId(), activity);
+                        long isSuccess = PlaylistDatabase.addToFavorites(song.getId(), activity);
                         if (isSuccess > 0) {
                             String message = activity.getResources().getString(R.string.add_favorite_successfully);
                             Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
@@ -406,7 +406,7 @@ public class SongListAdapter extends BaseAdapter {
             String artistName = song.getArtist();
             String albumName = song.getAlbum();
             String songSize = song.getSize();
-            String songUrl = song.getUrl();
+            String songUrl = song.getPath();
 
             MediaLibrary.logDebug("Song Name : " + songName);
             MediaLibrary.logDebug("Song Duration : " + songDuration);
@@ -437,7 +437,7 @@ public class SongListAdapter extends BaseAdapter {
     private void setAsRingtone(int position) {
         Song song = songs.get(position);
         if (song != null) {
-            String songUrl = song.getUrl();
+            String songUrl = song.getPath();
             String songName = song.getTitle();
             String songSize = song.getSize();
             String songArtist = song.getArtist();
@@ -594,7 +594,7 @@ public class SongListAdapter extends BaseAdapter {
                     // Doubling each single quote keeps a path such as Rock'n'Roll.mp3 (sent as
                     // Rock''n''Roll.mp3) inside the quoted SQL literal below, because the path is
                     // spliced into the where clause rather than bound.
-                    String songUrl = deletedSong.getUrl().replaceAll("'", "''");
+                    String songUrl = deletedSong.getPath().replaceAll("'", "''");
                     int deletedRows = activity.getContentResolver().delete(
                             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.Audio.Media.DATA + "=" + "'" + songUrl + "'", null);
@@ -608,18 +608,18 @@ public class SongListAdapter extends BaseAdapter {
                     }
 
                     if (isSuccess) {
-                        long isDeleted = PlaylistDatabase.removeFavorite(deletedSong.getId(), activity);
+                        long isDeleted = PlaylistDatabase.removeFromFavorites(deletedSong.getId(), activity);
                         if (isDeleted > 0) {
                             List<Song> songs = MediaLibrary.getFavoriteSongs();
                             songs.remove(deletedSong);
                         }
                         // The playlist cache is reloaded from the database as a whole, unlike the
                         // favorite and recent lists, which are edited in place.
-                        isDeleted = PlaylistDatabase.removeSongFromAllPlaylists(deletedSong.getId(), activity);
+                        isDeleted = PlaylistDatabase.removeFromPlaylists(deletedSong.getId(), activity);
                         if (isDeleted > 0) {
                             MediaLibrary.loadPlaylistSongs(activity);
                         }
-                        isDeleted = PlaylistDatabase.removeRecentSong(deletedSong.getId(), activity);
+                        isDeleted = PlaylistDatabase.removeFromRecent(deletedSong.getId(), activity);
                         if (isDeleted > 0) {
                             List<Song> songs = MediaLibrary.getRecentSongs();
                             songs.remove(deletedSong);
@@ -679,7 +679,7 @@ public class SongListAdapter extends BaseAdapter {
                             songs.remove(deletedSong);
                         }
 
-                        List<Song> playerSongs = PlayerState.playingSongs;
+                        List<Song> playerSongs = PlayerState.songList;
                         if (playerSongs != null && playerSongs.size() > 0 && playerSongs.contains(deletedSong)) {
                             playerSongs.remove(deletedSong);
                         }
@@ -748,26 +748,26 @@ public class SongListAdapter extends BaseAdapter {
                     // The playing song was deleted. If fewer than two songs remain or the index is
                     // past the end, playback restarts at index 0. Example: with 3 songs at index
                     // 2, one removal leaves 2 songs, and 2 >= 2 sets the index to 0.
-                    if (PlayerState.playingSongs.size() < 2 || PlayerState.currentPosition >= PlayerState.playingSongs.size()) {
-                        PlayerState.currentPosition = 0;
+                    if (PlayerState.songList.size() < 2 || PlayerState.songPosition >= PlayerState.songList.size()) {
+                        PlayerState.songPosition = 0;
                     }
-                    // An empty message goes to PlayerState.handler only when the deleted song was
+                    // An empty message goes to PlayerState.songChangeHandler only when the deleted song was
                     // the current one.
-                    if (PlayerState.handler.obtainMessage() != null) {
-                        PlayerState.handler.sendMessage(PlayerState.handler.obtainMessage());
+                    if (PlayerState.songChangeHandler.obtainMessage() != null) {
+                        PlayerState.songChangeHandler.sendMessage(PlayerState.songChangeHandler.obtainMessage());
                     }
-                } else if (position < PlayerState.currentPosition) {
-                    PlayerState.currentPosition--;
+                } else if (position < PlayerState.songPosition) {
+                    PlayerState.songPosition--;
                 }
             }
             notifyDataSetChanged();
             String message = activity.getResources().getString(R.string.song_delete_message);
-            MediaLibrary.showMessage(activity, message);
+            MediaLibrary.showAlertDialog(activity, message);
             // Once the library is empty, the saved queue is cleared, the saved position is set to
             // -1 and the audio service is stopped before MainActivity.updateUI runs.
             if (MediaLibrary.getSongs().size() == 0) {
-                PlayerState.playingSongs.clear();
-                MediaLibrary.savePreference("selected_list", PlayerState.playingSongs, activity);
+                PlayerState.songList.clear();
+                MediaLibrary.savePreference("selected_list", PlayerState.songList, activity);
                 MediaLibrary.savePreference("selected_position", -1, activity);
                 Intent stopIntent = new Intent(activity, AudioService.class);
                 activity.stopService(stopIntent);
@@ -775,7 +775,7 @@ public class SongListAdapter extends BaseAdapter {
             }
         } else {
             String message = activity.getResources().getString(R.string.song_not_delete_message);
-            MediaLibrary.showMessage(activity, message);
+            MediaLibrary.showAlertDialog(activity, message);
         }
     }
 
@@ -846,9 +846,9 @@ public class SongListAdapter extends BaseAdapter {
                     holder.playIconView.setColorFilter(Color.WHITE);
                     holder.detailIconView.setColorFilter(Color.WHITE);
                     // The play icon's drawable must be an AnimationDrawable. It stops while
-                    // PlayerState.isPaused is set and runs otherwise.
+                    // PlayerState.paused is set and runs otherwise.
                     AnimationDrawable animationDrawable = (AnimationDrawable) holder.playIconView.getDrawable();
-                    if (PlayerState.isPaused) {
+                    if (PlayerState.paused) {
                         animationDrawable.stop();
                     } else {
                         animationDrawable.start();

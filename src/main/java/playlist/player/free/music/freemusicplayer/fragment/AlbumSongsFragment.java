@@ -77,7 +77,7 @@ public class AlbumSongsFragment extends Fragment {
                                 // the index.
                                 PlayerState.songList = songs;
                                 PlayerState.paused = false;
-                                PlayerState.listSelected = true;
+                                PlayerState.userSongSelected = true;
                                 PlayerState.songPosition = clickPosition;
 
                                 boolean isRunning = MediaLibrary.isServiceRunning(AudioService.class.getName(), context);

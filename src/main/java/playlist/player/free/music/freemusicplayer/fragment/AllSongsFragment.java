@@ -72,7 +72,7 @@ public class AllSongsFragment extends Fragment {
                 PlayerState.songList = songs;
                 PlayerState.paused = false;
                 PlayerState.songPosition = clickPosition;
-                PlayerState.listSelected = true;
+                PlayerState.userSongSelected = true;
 
                 MediaLibrary.logDebug("Song Position : " + PlayerState.songPosition);
                 MediaLibrary.logDebug("Song Paused : " + PlayerState.paused);

@@ -65,7 +65,7 @@ public class FavoritesFragment extends Fragment {
                     PlayerState.songList = favorites;
                     PlayerState.paused = false;
                     PlayerState.songPosition = clickPosition;
-                    PlayerState.listSelected = true;
+                    PlayerState.userSongSelected = true;
 
                     boolean isRunning = MediaLibrary.isServiceRunning(AudioService.class.getName(),context);
 

@@ -42,7 +42,7 @@ public class FolderFragment extends Fragment {
 					// Empty folders get no row, so the title count taken from size() can exceed
 					// the row count.
 					if (songList.get(key).size()>0) {
-						// The first song of each folder supplies its path and count
+						// The first song of each folder supplies its path and the album id for its art
 						Song song = songList.get(key).get(0);
 						folderNames.add(key);
 						String path = song.getPath();
@@ -51,13 +51,13 @@ public class FolderFragment extends Fragment {
 						path = new File(path).getParent();
 						path = new File(path).getAbsolutePath();
 						folderPath.add(path);
-						int count = song.getCount();
-						folderSong.add(count);
+						int albumId = song.getAlbumId();
+						folderSong.add(albumId);
 					}
 				}
 			}
 			ListView listView = (ListView) rootView.findViewById(R.id.song_listview);
-			PlaylistFolderAdapter songListAdapter = new PlaylistFolderAdapter(folderNames,folderPath,folderSong,getActivity().getApplicationContext(),getActivity());
+			PlaylistFolderAdapter songListAdapter = new PlaylistFolderAdapter(folderNames,folderPath,folderSong,getActivity().getApplicationContext(),c());
 			listView.setAdapter(songListAdapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -61,7 +61,7 @@ public class FolderSongFragment extends Fragment {
 					// it.
 					final List<Song> songs = songList.get(selectedFolder);
 					if (songs != null) {
-						currentAdapter = new SongListAdapter(songs, context, getActivity(),null,true);
+						currentAdapter = new SongListAdapter(songs, context, c(),null,true);
 						listView.setAdapter(currentAdapter);
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -70,20 +70,20 @@ public class FolderSongFragment extends Fragment {
 								// The queue is this same list, and position indexes it because the
 								// adapter shows that list. These fields are set first so they are
 								// in place when the service is started or messaged.
-								PlayerState.songs = songs;
+								PlayerState.songList = songs;
 								PlayerState.paused = false;
-								PlayerState.songChanged = true;
-								PlayerState.songIndex = position;
+								PlayerState.userSongSelected = true;
+								PlayerState.songPosition = position;
 								if (!MediaLibrary.isServiceRunning(AudioService.class.getName(),context)) {
 									Intent intent = new Intent(context, AudioService.class);
 									context.startService(intent);
 								} else {
 									// Notify the running service, or restart it when it has no usable handler
-									if (PlayerState.handler != null) {
-										if (PlayerState.handler.obtainMessage() != null) {
+									if (PlayerState.songChangeHandler != null) {
+										if (PlayerState.songChangeHandler.obtainMessage() != null) {
 											// The message carries no data; the song to play is in
 											// PlayerState.
-											PlayerState.handler.sendMessage(PlayerState.handler.obtainMessage());
+											PlayerState.songChangeHandler.sendMessage(PlayerState.songChangeHandler.obtainMessage());
 										} else {
 											Intent intent = new Intent(context, AudioService.class);
 											context.stopService(intent);

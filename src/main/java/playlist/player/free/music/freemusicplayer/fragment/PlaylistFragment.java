@@ -90,7 +90,7 @@ public class PlaylistFragment extends Fragment
                     // The dialog closes on failure too, so trying another name means opening it
                     // again.
                     dialog.dismiss();
-                    MediaLibrary.scanSongs( c(), c().getResources().getString( R.string.playlist_exists_message ) );
+                    MediaLibrary.showAlertDialog( c(), c().getResources().getString( R.string.playlist_exists_message ) );
 
                 }
 
@@ -274,7 +274,7 @@ public class PlaylistFragment extends Fragment
                 else{
 
                     dialog.dismiss(); //close dialog
-                    MediaLibrary.scanSongs( c(), c().getResources().getString( R.string.playlist_exists_message ) );
+                    MediaLibrary.showAlertDialog( c(), c().getResources().getString( R.string.playlist_exists_message ) );
 
                 }
 

@@ -65,10 +65,10 @@ public class PlaylistSongFragment extends Fragment {
                     final List<Song> songs = playlistSongsMap.get(playlist_id);
 
                     // A missing or empty playlist leaves the list without an adapter and
-                    // PlayerState.playlistSongs unchanged.
+                    // PlayerState.selectedPlaylistSongs unchanged.
                     if(songs!=null && songs.size()>0){
 
-                        PlayerState.playlistSongs = songs;
+                        PlayerState.selectedPlaylistSongs = songs;
 
 
                         songAdapter = new SongListAdapter( songs, context, c(), "DeletePlaylist", false);
@@ -82,10 +82,10 @@ public class PlaylistSongFragment extends Fragment {
                             {
                                 // All playback fields are set before any of the service paths
                                 // below runs.
-                                PlayerState.currentSongList = songs;
-                                PlayerState.isPaused = false;
-                                PlayerState.songChanged = true;
-                                PlayerState.currentPosition = position;
+                                PlayerState.songList = songs;
+                                PlayerState.paused = false;
+                                PlayerState.userSongSelected = true;
+                                PlayerState.songPosition = position;
 
                                 // There are three ways to reach the service. If it is not running,
                                 // start it. If it runs without a handler, restart it. Otherwise
@@ -95,13 +95,13 @@ public class PlaylistSongFragment extends Fragment {
                                     Intent intent = new Intent( context, AudioService.class );
                                     context.startService( intent );
                                 }
-                                else if( PlayerState.playerHandler == null )
+                                else if( PlayerState.songChangeHandler == null )
                                 {
                                     Intent intent = new Intent( context, AudioService.class );
                                     context.stopService( intent );
                                     context.startService( intent );
                                 }
-                                else if( PlayerState.playerHandler.obtainMessage() == null )
+                                else if( PlayerState.songChangeHandler.obtainMessage() == null )
                                 {
                                     Intent intent = new Intent( context, AudioService.class );
                                     context.stopService( intent );
@@ -109,7 +109,7 @@ public class PlaylistSongFragment extends Fragment {
                                 }
                                 else
                                 {
-                                    PlayerState.playerHandler.sendMessage( PlayerState.playerHandler.obtainMessage() );
+                                    PlayerState.songChangeHandler.sendMessage( PlayerState.songChangeHandler.obtainMessage() );
                                 }
 
                                 // The activity UI is refreshed after the service has been started

@@ -65,10 +65,10 @@ public class RecentSongFragment extends Fragment {
                 public void onItemClick( AdapterView< ? > parent, View v, int position, long id )
                 {
                     // All playback fields are set before any of the service paths below runs.
-                    PlayerState.currentSongList = songs;
-                    PlayerState.isPaused = false;
-                    PlayerState.songChanged = true;
-                    PlayerState.currentPosition = position;
+                    PlayerState.songList = songs;
+                    PlayerState.paused = false;
+                    PlayerState.userSongSelected = true;
+                    PlayerState.songPosition = position;
 
                     // Start the service if it is not running, and restart it if it runs without a
                     // handler. Otherwise send a message to its handler.
@@ -77,13 +77,13 @@ public class RecentSongFragment extends Fragment {
                         Intent intent = new Intent( context, AudioService.class );
                         context.startService( intent );
                     }
-                    else if( PlayerState.playerHandler == null )
+                    else if( PlayerState.songChangeHandler == null )
                     {
                         Intent intent = new Intent( context, AudioService.class );
                         context.stopService( intent );
                         context.startService( intent );
                     }
-                    else if( PlayerState.playerHandler.obtainMessage() == null )
+                    else if( PlayerState.songChangeHandler.obtainMessage() == null )
                     {
                         Intent intent = new Intent( context, AudioService.class );
                         context.stopService( intent );
@@ -91,7 +91,7 @@ public class RecentSongFragment extends Fragment {
                     }
                     else
                     {
-                        PlayerState.playerHandler.sendMessage( PlayerState.playerHandler.obtainMessage() );
+                        PlayerState.songChangeHandler.sendMessage( PlayerState.songChangeHandler.obtainMessage() );
                     }
 
                     MainActivity.updateUI();

@@ -49,7 +49,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                                 // With the service stopped, the hook button starts it only when a
                                 // fragment is showing and a media player exists. It then marks
                                 // playback as unpaused and refreshes the buttons.
-                                if (MediaLibrary.getCurrentFragment() != null && PlayerState.mediaPlayer != null) {
+                                if (MediaLibrary.getCurrentFragment() != null && AudioService.getMediaPlayer() != null) {
                                     context.startService(new Intent(context, AudioService.class));
                                     PlayerState.paused = false;
                                     MainActivity.updateButtons();

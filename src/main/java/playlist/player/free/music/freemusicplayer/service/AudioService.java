@@ -146,13 +146,13 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
     private void playSong(String song_path, Song song) {
         MediaLibrary.logDebug("AudioService.playSong Called");
         createMediaPlayerIfNeeded();
-        PlayerState.playedSongId = song.getId();
+        PlayerState.currentSongId = (int) song.getId();
         MediaLibrary.logDebug("AudioService.playSong.PLAYED_SONG_ID : "
-                + PlayerState.playedSongId);
+                + PlayerState.currentSongId);
         MediaLibrary.savePreference("selected_position",
-                PlayerState.selectedPosition, getApplicationContext());
+                PlayerState.songPosition, getApplicationContext());
         MediaLibrary.savePreference("selected_list",
-                PlayerState.selectedList, getApplicationContext());
+                PlayerState.songList, getApplicationContext());
         try {
             if (remoteControlEnabled) {
                 // This does nothing while remoteControl is still null, so the first song gets no
@@ -180,7 +180,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
             if (MediaLibrary.getRecentSongs() != null) {
                 // Reference comparison: songs played from the recent list itself are not re-added
                 // to it.
-                if (PlayerState.selectedList == MediaLibrary
+                if (PlayerState.songList == MediaLibrary
                         .getRecentSongs()) {
                     MediaLibrary.logDebug("Recent PlayList Played");
                 } else {
@@ -275,7 +275,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
     @SuppressLint("NewApi")
     private void initRemoteControl(boolean press_play) {
         mediaButtonReceiver = new ComponentName(getApplicationContext(),
-                new NotificationReceiver().getReceiverClass());
+                new NotificationReceiver().getClassName());
         audioManager.registerMediaButtonEventReceiver(mediaButtonReceiver);
         try {
             if (remoteControl == null) {
@@ -343,23 +343,23 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
 
     @SuppressLint("NewApi")
     private void showNotification() {
-        if (PlayerState.selectedPosition == -1)
-            PlayerState.selectedPosition = 0;
+        if (PlayerState.songPosition == -1)
+            PlayerState.songPosition = 0;
 
-        if (PlayerState.selectedList.size() <= 0)
-            PlayerState.selectedPosition = 0;
+        if (PlayerState.songList.size() <= 0)
+            PlayerState.songPosition = 0;
 
-        if (PlayerState.selectedList.size() > 0) {
-            if (PlayerState.selectedPosition >= PlayerState
-                    .selectedList.size())
-                PlayerState.selectedPosition = 0;
+        if (PlayerState.songList.size() > 0) {
+            if (PlayerState.songPosition >= PlayerState
+                    .songList.size())
+                PlayerState.songPosition = 0;
 
-            String song_name = PlayerState.selectedList
-                    .get(PlayerState.selectedPosition).getTitle(), album_name = PlayerState
-                    .selectedList
-                    .get(PlayerState.selectedPosition).getAlbum(), artist_name = PlayerState
-                    .selectedList
-                    .get(PlayerState.selectedPosition).getArtist();
+            String song_name = PlayerState.songList
+                    .get(PlayerState.songPosition).getTitle(), album_name = PlayerState
+                    .songList
+                    .get(PlayerState.songPosition).getAlbum(), artist_name = PlayerState
+                    .songList
+                    .get(PlayerState.songPosition).getArtist();
 
             RemoteViews simpleView = new RemoteViews(getApplicationContext()
                     .getPackageName(), R.layout.custom_notification);
@@ -385,8 +385,8 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
             if (bigNotificationEnabled)
                 notification.bigContentView = expandedView;
             try {
-                int current = PlayerState.selectedPosition;
-                int currentSong = PlayerState.selectedList.get(current).getAlbumId();
+                int current = PlayerState.songPosition;
+                int currentSong = PlayerState.songList.get(current).getAlbumId();
                 Bitmap albumArt = MediaLibrary.getAlbumArt(
                         getApplicationContext(), currentSong);
                 if (albumArt != null) {
@@ -544,28 +544,28 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
         MediaLibrary.logDebug("onStartCommand Called");
         try {
             // Shuffle picks a random index only when the user did not choose a song explicitly.
-            if (PlayerState.shuffleEnabled == true
+            if (PlayerState.isShuffleOn == true
                     && PlayerState.userSongSelected == false)
-                if (PlayerState.selectedList.size() > 0) {
-                    PlayerState.selectedPosition = new Random()
-                            .nextInt(PlayerState.selectedList.size());
+                if (PlayerState.songList.size() > 0) {
+                    PlayerState.songPosition = new Random()
+                            .nextInt(PlayerState.songList.size());
                 }
 
             // Clamps the index. An empty list leaves it at 0, and the size check below skips
             // playback.
-            if (PlayerState.selectedPosition == -1)
-                PlayerState.selectedPosition = 0;
+            if (PlayerState.songPosition == -1)
+                PlayerState.songPosition = 0;
 
-            if (PlayerState.selectedPosition >= PlayerState
-                    .selectedList.size())
-                PlayerState.selectedPosition = 0;
-            if (PlayerState.selectedList.size() > 0) {
-                Song song = PlayerState.selectedList.get(
-                        PlayerState.selectedPosition);
+            if (PlayerState.songPosition >= PlayerState
+                    .songList.size())
+                PlayerState.songPosition = 0;
+            if (PlayerState.songList.size() > 0) {
+                Song song = PlayerState.songList.get(
+                        PlayerState.songPosition);
                 if (remoteControlEnabled)
                     initRemoteControl(false);
                 MediaLibrary.logDebug("Song Index : "
-                        + PlayerState.selectedPosition);
+                        + PlayerState.songPosition);
                 playSong(song.getPath(), song);
                 showNotification();
             }
@@ -574,45 +574,45 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                 MainActivity.refreshAll();
                 AudioPlayerActivity.refreshUi();
             }
-            // Advances to PlayerState.selectedPosition, which callers are expected to set
+            // Advances to PlayerState.songPosition, which callers are expected to set
             // beforehand. Shuffle overrides it unless the user chose the song.
-            PlayerState.nextSongHandler = new Handler(new Handler.Callback() {
+            PlayerState.songChangeHandler = new Handler(new Handler.Callback() {
 
                 @Override
                 public boolean handleMessage(Message msg) {
                     MediaLibrary.logDebug("Shuffle : "
-                            + PlayerState.shuffleEnabled);
+                            + PlayerState.isShuffleOn);
                     MediaLibrary.logDebug("User : "
                             + PlayerState.userSongSelected);
-                    if (PlayerState.shuffleEnabled == true
+                    if (PlayerState.isShuffleOn == true
                             && PlayerState.userSongSelected == false) {
-                        if (PlayerState.selectedList.size() > 0) {
-                            PlayerState.selectedPosition = new Random()
-                                    .nextInt(PlayerState.selectedList.size());
+                        if (PlayerState.songList.size() > 0) {
+                            PlayerState.songPosition = new Random()
+                                    .nextInt(PlayerState.songList.size());
                         }
                     }
                     // When the selection is empty, the full library becomes the selection and this
                     // handler reposts to itself. Because paused is true, that pass prepares song 0
                     // without starting it.
-                    if (PlayerState.selectedList.size() == 0) {
+                    if (PlayerState.songList.size() == 0) {
                         PlayerState.paused = true;
-                        PlayerState.selectedList = MediaLibrary.getSongs();
-                        PlayerState.selectedPosition = 0;
+                        PlayerState.songList = MediaLibrary.getSongs();
+                        PlayerState.songPosition = 0;
                         MainActivity.refreshAll();
-                        if (PlayerState.nextSongHandler.obtainMessage() != null)
-                            PlayerState.nextSongHandler.sendMessage(
-                                    PlayerState.nextSongHandler
+                        if (PlayerState.songChangeHandler.obtainMessage() != null)
+                            PlayerState.songChangeHandler.sendMessage(
+                                    PlayerState.songChangeHandler
                                             .obtainMessage());
                         MusicController
                                 .pauseControl(getApplicationContext());
                     } else {
-                        if (PlayerState.selectedPosition >= PlayerState
-                                .selectedList.size()) {
-                            PlayerState.selectedPosition = 0;
+                        if (PlayerState.songPosition >= PlayerState
+                                .songList.size()) {
+                            PlayerState.songPosition = 0;
                         }
 
-                        final Song mSong = PlayerState.selectedList.get(
-                                PlayerState.selectedPosition);
+                        final Song mSong = PlayerState.songList.get(
+                                PlayerState.songPosition);
 
                         String SONG_PATH_Pass = mSong.getPath();
                         showNotification();
