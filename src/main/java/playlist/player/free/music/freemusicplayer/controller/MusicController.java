@@ -242,7 +242,7 @@ public class MusicController {
             Intent svc = new Intent(context,AudioService.class);
             context.startService(svc);
 
-            nextControl(context);
+            previousControl(context);
 
         }else if (PlayerState.songChangeHandler == null){
 

@@ -1,0 +1,34 @@
+// Stand-in for the support library's FragmentManager, wrapping the framework's.
+package android.support.v4.app;
+
+public class FragmentManager {
+    public static final int POP_BACK_STACK_INCLUSIVE = android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE;
+
+    private final android.app.FragmentManager manager;
+
+    FragmentManager(android.app.FragmentManager manager) {
+        this.manager = manager;
+    }
+
+    public Fragment findFragmentByTag(String tag) {
+        android.app.Fragment fragment = manager.findFragmentByTag(tag);
+        if (fragment instanceof Fragment) {
+            return (Fragment) fragment;
+        }
+        return null;
+    }
+
+    /**
+     * popBackStack(name, flags).
+     */
+    public void a(String name, int flags) {
+        manager.popBackStack(name, flags);
+    }
+
+    /**
+     * beginTransaction.
+     */
+    public FragmentTransaction a() {
+        return new FragmentTransaction(manager.beginTransaction());
+    }
+}
