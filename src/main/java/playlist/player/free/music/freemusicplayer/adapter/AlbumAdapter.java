@@ -818,7 +818,7 @@ public class AlbumAdapter extends BaseAdapter {
 						}
 					}
 
-					// Only a deleted current song triggers a message to playerHandler; deleting
+					// Only a deleted current song triggers a message to songChangeHandler; deleting
 					// other songs leaves playback alone.
 					if (isDeletedCurrent) {
 

@@ -639,7 +639,7 @@ public class ArtistGridAdapter extends BaseAdapter{
                                     //remove the deleted Song from Now Playing List
                                     List<Song> npList = PlayerState.songList;
                                     // Removing from the now-playing list shifts later indexes;
-                                    // currentPosition is checked in showDeleteResult.
+                                    // songPosition is checked in showDeleteResult.
                                     if(npList!=null && npList.size()>0 && npList.contains(idata)){
                                         npList.remove(idata);
                                     }
