@@ -262,6 +262,7 @@ public class PlaylistFragment extends Fragment
                 if(updates>0){
 
                     dialog.dismiss();
+                    MediaLibrary.loadPlaylists(c());
 
                     // Only this row's label is rewritten, so the list need not be rebuilt.
                     if(row!=null){
@@ -362,6 +363,7 @@ public class PlaylistFragment extends Fragment
 
                     dialog.dismiss(); //close dialog
                     playlistContainer.removeView(row);
+                    MediaLibrary.loadPlaylists(c());
 
 
                     deleted = PlaylistDatabase.deletePlaylistSongs(playlist.getId()+"", c());

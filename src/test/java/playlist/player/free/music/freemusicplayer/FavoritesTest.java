@@ -1,0 +1,116 @@
+package playlist.player.free.music.freemusicplayer;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import playlist.player.free.music.freemusicplayer.host.Host;
+import playlist.player.free.music.freemusicplayer.host.Wavs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FavoritesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void favoritesAddedFromListAndPlayerShowAfterRelaunchAndCanBeRemoved() throws Exception {
+        File music = folder.newFolder("music");
+        Wavs.demo(music);
+        Host host = Host.launch(music);
+
+        // From a song's options on the all-songs screen.
+        ListView songs = open(host, R.id.all_song_linearlayout);
+        String first = title(songs, 0);
+        String second = title(songs, 1);
+        options(songs, 0).findViewById(R.id.add_to_favorite_linearlayout).performClick();
+        assertEquals(string(host, R.string.add_favorite_successfully), ShadowToast.getTextOfLatestToast());
+        options(songs, 0).findViewById(R.id.add_to_favorite_linearlayout).performClick();
+        assertEquals(string(host, R.string.song_exists_favorite), ShadowToast.getTextOfLatestToast());
+
+        // From the player screen, playing the second song.
+        shadowOf(songs).performItemClick(1);
+        host.idle();
+        nowPlayingArt(host).performClick();
+        Activity player = host.follow();
+        assertEquals(AudioPlayerActivity.class, player.getClass());
+        Button favorite = player.findViewById(R.id.favorite_button);
+        favorite.performClick();
+        assertEquals(string(host, R.string.add_favorite_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.favorite_white_fill, shadowOf(favorite.getBackground()).getCreatedFromResId());
+        favorite.performClick();
+        assertEquals(string(host, R.string.song_exists_favorite), ShadowToast.getTextOfLatestToast());
+
+        // Newest first after a relaunch; removing one follows in the title.
+        host = Host.launch(music);
+        ListView favorites = open(host, R.id.favorite_linearlayout);
+        assertEquals("Favorites (2)", title(host));
+        assertEquals(2, favorites.getAdapter().getCount());
+        assertEquals(second, title(favorites, 0));
+        assertEquals(first, title(favorites, 1));
+        Dialog remove = options(favorites, 0);
+        TextView label = remove.findViewById(R.id.favorite_title_textview);
+        assertEquals(string(host, R.string.delete_from_favorite), label.getText().toString());
+        remove.findViewById(R.id.add_to_favorite_linearlayout).performClick();
+        assertEquals(string(host, R.string.delete_favorite_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals("Favorites (1)", title(host));
+        assertEquals(1, favorites.getAdapter().getCount());
+        assertEquals(first, title(favorites, 0));
+
+        host = Host.launch(music);
+        favorites = open(host, R.id.favorite_linearlayout);
+        assertEquals("Favorites (1)", title(host));
+        assertEquals(first, title(favorites, 0));
+    }
+
+    /** Taps a tile of the home screen and returns the song list of the screen it opens. */
+    private static ListView open(Host host, int tile) {
+        host.activity().findViewById(tile).performClick();
+        host.idle();
+        ListView list = host.activity().findViewById(R.id.song_listview);
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    /** The art of the now-playing bar (list rows have views of the same id). */
+    private static View nowPlayingArt(Host host) {
+        View bar = (View) host.activity().findViewById(R.id.previous_button).getParent().getParent();
+        return bar.findViewById(R.id.song_imageview);
+    }
+
+    /** Taps the options icon of a row and returns the options dialog. */
+    private static Dialog options(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        row.findViewById(R.id.song_detail_relativelayout).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String title(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.song_title_textview)).getText().toString();
+    }
+
+    private static String title(Host host) {
+        return ((TextView) host.activity().findViewById(R.id.title_textview)).getText().toString();
+    }
+
+    private static String string(Host host, int id) {
+        return host.activity().getString(id);
+    }
+}

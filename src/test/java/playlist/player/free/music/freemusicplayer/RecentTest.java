@@ -1,0 +1,67 @@
+package playlist.player.free.music.freemusicplayer;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import playlist.player.free.music.freemusicplayer.host.Host;
+import playlist.player.free.music.freemusicplayer.host.Wavs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void playedSongsAreListedNewestFirstOnTheRecentScreen() throws Exception {
+        File music = folder.newFolder("music");
+        Wavs.demo(music);
+        Host host = Host.launch(music);
+        ListView songs = open(host, R.id.all_song_linearlayout);
+        String first = title(songs, 0);
+        String third = title(songs, 2);
+        play(host, songs, 0);
+        play(host, songs, 2);
+        play(host, songs, 0);
+
+        host = Host.launch(music);
+        ListView recent = open(host, R.id.recent_play_linearlayout);
+        TextView title = host.activity().findViewById(R.id.title_textview);
+        assertEquals("Recently Played (2)", title.getText().toString());
+        assertEquals(2, recent.getAdapter().getCount());
+        assertEquals(first, title(recent, 0));
+        assertEquals(third, title(recent, 1));
+    }
+
+    private static void play(Host host, ListView songs, int position) throws InterruptedException {
+        shadowOf(songs).performItemClick(position);
+        host.idle();
+        // Plays are stamped with the wall clock; keep them a few milliseconds apart.
+        Thread.sleep(5);
+    }
+
+    private static ListView open(Host host, int tile) {
+        host.activity().findViewById(tile).performClick();
+        host.idle();
+        ListView list = host.activity().findViewById(R.id.song_listview);
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    private static String title(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.song_title_textview)).getText().toString();
+    }
+}
