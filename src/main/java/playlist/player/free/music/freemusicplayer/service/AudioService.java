@@ -100,7 +100,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
             int newposition = (duration * progress / 100);
             if (mediaPlayer != null) {
                 mediaPlayer.seekTo(newposition);
-                Integer[] list = new Integer[]{newposition, mediaPlayer.getDuration(), newposition};
+                Integer[] list = new Integer[]{newposition, mediaPlayer.getDuration(), progress};
                 try {
                     // Uses what 0, the same code as the timer updates, so the UI refreshes at
                     // once. Failures, such as no uiHandler, are ignored.
@@ -568,6 +568,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                         + PlayerState.songPosition);
                 playSong(song.getPath(), song);
                 showNotification();
+                PlayerState.userSongSelected = false;
             }
 
             if (MainApplication.isResumed()) {
