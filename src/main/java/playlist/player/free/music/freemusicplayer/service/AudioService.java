@@ -593,14 +593,15 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                         }
                     }
                     // When the selection is empty, the full library becomes the selection and this
-                    // handler reposts to itself. Because paused is true, that pass prepares song 0
-                    // without starting it.
+                    // handler reposts to itself, unless the library is empty too. Because paused is
+                    // true, that pass prepares song 0 without starting it.
                     if (PlayerState.songList.size() == 0) {
                         PlayerState.paused = true;
                         PlayerState.songList = MediaLibrary.getSongs();
                         PlayerState.songPosition = 0;
                         MainActivity.refreshAll();
-                        if (PlayerState.songChangeHandler.obtainMessage() != null)
+                        if (PlayerState.songList.size() > 0
+                                && PlayerState.songChangeHandler.obtainMessage() != null)
                             PlayerState.songChangeHandler.sendMessage(
                                     PlayerState.songChangeHandler
                                             .obtainMessage());

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -27,8 +28,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.List;
 
 import mediastore.MediaStoreProvider;
 import playlist.player.free.music.freemusicplayer.SplashScreenActivity;
@@ -42,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  *     host.activity();                     // the current screen
  * </pre>
  * A launch is a fresh process: what is due on the main looper runs first (the old process ends its
- * work), then running services are destroyed, registered receivers dropped, the
+ * work), then running services are destroyed, receivers it registered dropped, the
  * app's static fields put back as first initialised and Application.onCreate run again. The media
  * store (MediaStoreProvider, authority "media") is registered once per test and scanned from the
  * music folder at each launch (new files get rows; rows and ids already there stay). Every row's
@@ -56,6 +59,9 @@ public final class Host {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.READ_PHONE_STATE};
+
+    private static Application manifestOwner;
+    private static List<ShadowApplication.Wrapper> manifestReceivers;
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final MediaStoreProvider mediaStore;
@@ -87,7 +93,7 @@ public final class Host {
         // receivers and static state.
         shadowOf(Looper.getMainLooper()).idle();
         Services.stopAll();
-        shadowOf(app).clearRegisteredReceivers();
+        dropRegisteredReceivers(app);
         FreshProcess.restore();
         app.onCreate();
 
@@ -106,6 +112,21 @@ public final class Host {
             // follows the splash screen to MainActivity
         }
         return host;
+    }
+
+    /**
+     * Unregisters what the old process registered. Robolectric lists the manifest's receivers among
+     * the registered ones; those are recorded at a test's first launch and stay.
+     */
+    private static void dropRegisteredReceivers(Application app) {
+        if (manifestOwner != app) {
+            manifestOwner = app;
+            manifestReceivers = new ArrayList<>(shadowOf(app).getRegisteredReceivers());
+        }
+        shadowOf(app).clearRegisteredReceivers();
+        for (ShadowApplication.Wrapper receiver : manifestReceivers) {
+            app.registerReceiver(receiver.broadcastReceiver, receiver.intentFilter);
+        }
     }
 
     /** The one registered for authority "media" in this test, or a new one. */
