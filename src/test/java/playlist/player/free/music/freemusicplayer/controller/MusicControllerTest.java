@@ -73,6 +73,14 @@ public class MusicControllerTest {
     }
 
     @Test
+    public void previousWithTheServiceStoppedStepsBackInTheSavedQueue() {
+        saveQueue(1, "Dawn", "Harbor", "Milestone");
+        MusicController.previousControl(app); // starts the service, then steps back
+        host.idle();
+        assertPlaying("Dawn", 0, 3);
+    }
+
+    @Test
     public void playWithoutAHandlerStartsTheSavedQueueOrNothingWhenNoneIsSaved() {
         MusicController.playControl(app);
         host.idle();
