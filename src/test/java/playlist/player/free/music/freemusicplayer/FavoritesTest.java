@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -21,6 +20,9 @@ import playlist.player.free.music.freemusicplayer.host.Host;
 import playlist.player.free.music.freemusicplayer.host.Wavs;
 
 import static org.junit.Assert.assertEquals;
+import static playlist.player.free.music.freemusicplayer.Screens.open;
+import static playlist.player.free.music.freemusicplayer.Screens.options;
+import static playlist.player.free.music.freemusicplayer.Screens.title;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +62,7 @@ public class FavoritesTest {
         // Newest first after a relaunch; removing one follows in the title.
         host = Host.launch(music);
         ListView favorites = open(host, R.id.favorite_linearlayout);
-        assertEquals("Favorites (2)", title(host));
+        assertEquals("Favorites (2)", screenTitle(host));
         assertEquals(2, favorites.getAdapter().getCount());
         assertEquals(second, title(favorites, 0));
         assertEquals(first, title(favorites, 1));
@@ -69,23 +71,14 @@ public class FavoritesTest {
         assertEquals(string(host, R.string.delete_from_favorite), label.getText().toString());
         remove.findViewById(R.id.add_to_favorite_linearlayout).performClick();
         assertEquals(string(host, R.string.delete_favorite_successfully), ShadowToast.getTextOfLatestToast());
-        assertEquals("Favorites (1)", title(host));
+        assertEquals("Favorites (1)", screenTitle(host));
         assertEquals(1, favorites.getAdapter().getCount());
         assertEquals(first, title(favorites, 0));
 
         host = Host.launch(music);
         favorites = open(host, R.id.favorite_linearlayout);
-        assertEquals("Favorites (1)", title(host));
+        assertEquals("Favorites (1)", screenTitle(host));
         assertEquals(first, title(favorites, 0));
-    }
-
-    /** Taps a tile of the home screen and returns the song list of the screen it opens. */
-    private static ListView open(Host host, int tile) {
-        host.activity().findViewById(tile).performClick();
-        host.idle();
-        ListView list = host.activity().findViewById(R.id.song_listview);
-        shadowOf(list).populateItems();
-        return list;
     }
 
     /** The art of the now-playing bar (list rows have views of the same id). */
@@ -94,19 +87,7 @@ public class FavoritesTest {
         return bar.findViewById(R.id.song_imageview);
     }
 
-    /** Taps the options icon of a row and returns the options dialog. */
-    private static Dialog options(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        row.findViewById(R.id.song_detail_relativelayout).performClick();
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static String title(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.song_title_textview)).getText().toString();
-    }
-
-    private static String title(Host host) {
+    private static String screenTitle(Host host) {
         return ((TextView) host.activity().findViewById(R.id.title_textview)).getText().toString();
     }
 

@@ -24,6 +24,9 @@ import playlist.player.free.music.freemusicplayer.service.AudioService;
 import playlist.player.free.music.freemusicplayer.util.PlayerState;
 
 import static org.junit.Assert.assertEquals;
+import static playlist.player.free.music.freemusicplayer.Screens.open;
+import static playlist.player.free.music.freemusicplayer.Screens.options;
+import static playlist.player.free.music.freemusicplayer.Screens.title;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,14 +144,6 @@ public class PlaylistsTest {
         host.idle();
     }
 
-    private static ListView open(Host host, int tile) {
-        host.activity().findViewById(tile).performClick();
-        host.idle();
-        ListView list = host.activity().findViewById(R.id.song_listview);
-        shadowOf(list).populateItems();
-        return list;
-    }
-
     /** Saves the name in the create dialog; returns the alert's message, or "" when none shows. */
     private static String create(LinearLayout rows, String name) {
         rows.getChildAt(0).performClick();
@@ -192,19 +187,8 @@ public class PlaylistsTest {
         return latest == before ? "" : text(latest, R.id.alert_message_textview);
     }
 
-    private static Dialog options(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        row.findViewById(R.id.song_detail_relativelayout).performClick();
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static String name(LinearLayout rows, int row) {
         return ((TextView) rows.getChildAt(row).findViewById(R.id.playlist_name_textview)).getText().toString();
-    }
-
-    private static String title(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.song_title_textview)).getText().toString();
     }
 
     private static String text(Dialog dialog, int id) {

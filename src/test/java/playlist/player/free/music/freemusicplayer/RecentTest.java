@@ -1,6 +1,5 @@
 package playlist.player.free.music.freemusicplayer;
 
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +15,9 @@ import playlist.player.free.music.freemusicplayer.host.Host;
 import playlist.player.free.music.freemusicplayer.host.Wavs;
 
 import static org.junit.Assert.assertEquals;
+import static playlist.player.free.music.freemusicplayer.Screens.open;
+import static playlist.player.free.music.freemusicplayer.Screens.options;
+import static playlist.player.free.music.freemusicplayer.Screens.title;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,18 +52,5 @@ public class RecentTest {
         host.idle();
         // Plays are stamped with the wall clock; keep them a few milliseconds apart.
         Thread.sleep(5);
-    }
-
-    private static ListView open(Host host, int tile) {
-        host.activity().findViewById(tile).performClick();
-        host.idle();
-        ListView list = host.activity().findViewById(R.id.song_listview);
-        shadowOf(list).populateItems();
-        return list;
-    }
-
-    private static String title(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.song_title_textview)).getText().toString();
     }
 }
