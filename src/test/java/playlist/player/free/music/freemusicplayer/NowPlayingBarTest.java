@@ -37,10 +37,7 @@ public class NowPlayingBarTest {
         Wavs.demo(music.getRoot());
         host = Host.launch(music.getRoot());
         Activity main = host.activity();
-        main.findViewById(R.id.all_song_linearlayout).performClick();
-        host.idle();
-        ListView list = main.findViewById(R.id.song_listview);
-        shadowOf(list).populateItems();
+        ListView list = Screens.open(host, R.id.all_song_linearlayout);
         shadowOf(list).performItemClick(4);
         host.idle();
         MediaPlayer player = AudioService.getMediaPlayer();

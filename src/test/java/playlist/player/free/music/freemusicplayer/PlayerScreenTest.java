@@ -46,10 +46,7 @@ public class PlayerScreenTest {
         Wavs.demo(music.getRoot());
         host = Host.launch(music.getRoot());
         Activity main = host.activity();
-        main.findViewById(R.id.all_song_linearlayout).performClick();
-        host.idle();
-        ListView list = main.findViewById(R.id.song_listview);
-        shadowOf(list).populateItems();
+        ListView list = Screens.open(host, R.id.all_song_linearlayout);
         shadowOf(list).performItemClick(1);
         host.idle();
         View bar = ((ViewGroup) main.findViewById(R.id.main_fragment_container).getParent()).getChildAt(1);
