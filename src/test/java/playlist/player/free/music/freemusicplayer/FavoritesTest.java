@@ -32,7 +32,7 @@ public class FavoritesTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void favoritesAddedFromListAndPlayerShowAfterRelaunchAndCanBeRemoved() throws Exception {
+    public void favoritesAddedFromListAndPlayerShowAtOnceAndAfterRelaunchAndCanBeRemoved() throws Exception {
         File music = folder.newFolder("music");
         Wavs.demo(music);
         Host host = Host.launch(music);
@@ -45,8 +45,11 @@ public class FavoritesTest {
         assertEquals(string(host, R.string.add_favorite_successfully), ShadowToast.getTextOfLatestToast());
         options(songs, 0).findViewById(R.id.add_to_favorite_linearlayout).performClick();
         assertEquals(string(host, R.string.song_exists_favorite), ShadowToast.getTextOfLatestToast());
+        home(host);
+        assertEquals("Favorites (1)", homeCount(host));
 
         // From the player screen, playing the second song.
+        songs = open(host, R.id.all_song_linearlayout);
         shadowOf(songs).performItemClick(1);
         host.idle();
         nowPlayingArt(host).performClick();
@@ -58,10 +61,26 @@ public class FavoritesTest {
         assertEquals(R.drawable.favorite_white_fill, shadowOf(favorite.getBackground()).getCreatedFromResId());
         favorite.performClick();
         assertEquals(string(host, R.string.song_exists_favorite), ShadowToast.getTextOfLatestToast());
+        // The icon follows the song: empty on the next one, filled again back on this one.
+        player.findViewById(R.id.player_next_button).performClick();
+        host.idle();
+        assertEquals(R.drawable.favorite_white, shadowOf(favorite.getBackground()).getCreatedFromResId());
+        player.findViewById(R.id.player_back_button).performClick();
+        host.idle();
+        assertEquals(R.drawable.favorite_white_fill, shadowOf(favorite.getBackground()).getCreatedFromResId());
+
+        // Both show, newest first, in the same session.
+        host.back();
+        home(host);
+        assertEquals("Favorites (2)", homeCount(host));
+        ListView favorites = open(host, R.id.favorite_linearlayout);
+        assertEquals("Favorites (2)", screenTitle(host));
+        assertEquals(second, title(favorites, 0));
+        assertEquals(first, title(favorites, 1));
 
         // Newest first after a relaunch; removing one follows in the title.
         host = Host.launch(music);
-        ListView favorites = open(host, R.id.favorite_linearlayout);
+        favorites = open(host, R.id.favorite_linearlayout);
         assertEquals("Favorites (2)", screenTitle(host));
         assertEquals(2, favorites.getAdapter().getCount());
         assertEquals(second, title(favorites, 0));
@@ -85,6 +104,15 @@ public class FavoritesTest {
     private static View nowPlayingArt(Host host) {
         View bar = (View) host.activity().findViewById(R.id.previous_button).getParent().getParent();
         return bar.findViewById(R.id.song_imageview);
+    }
+
+    private static void home(Host host) {
+        host.activity().findViewById(R.id.menu_icon_linearlayout).performClick();
+        host.idle();
+    }
+
+    private static String homeCount(Host host) {
+        return ((TextView) host.activity().findViewById(R.id.favorite_song_textview)).getText().toString();
     }
 
     private static String screenTitle(Host host) {

@@ -105,9 +105,9 @@ public class PlayFromListTest {
         tapRow(1);
         assertPlaying("Lanterns - Ada Lane", 1);
 
-        open(R.id.recent_play_linearlayout);
-        tapRow(1);
-        assertPlaying("Milestone - Ben Cole", 1);
+        open(R.id.recent_play_linearlayout); // Lanterns, just played, comes first
+        tapRow(2);
+        assertPlaying("Milestone - Ben Cole", 2);
 
         open(R.id.playlist_linearlayout);
         ViewGroup playlists = host.activity().findViewById(R.id.playlist_linearlayout);

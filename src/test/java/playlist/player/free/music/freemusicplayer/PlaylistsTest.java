@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -75,7 +76,7 @@ public class PlaylistsTest {
     }
 
     @Test
-    public void songsAddedFromListAndPlayerArePlayedAndRemovedFromThePlaylist() throws Exception {
+    public void songsAddedFromListAlbumAndPlayerShowAtOnceArePlayedAndRemoved() throws Exception {
         File music = folder.newFolder("music");
         Wavs.demo(music);
         Host host = Host.launch(music);
@@ -86,6 +87,7 @@ public class PlaylistsTest {
         ListView songs = open(host, R.id.all_song_linearlayout);
         String first = title(songs, 0);
         String second = title(songs, 1);
+        String third = title(songs, 2);
         assertEquals(string(host, R.string.song_added_message), addFromOptions(songs, 0, 1));
         assertEquals(string(host, R.string.song_exists_message), addFromOptions(songs, 0, 1));
 
@@ -99,17 +101,31 @@ public class PlaylistsTest {
         assertEquals(string(host, R.string.song_added_message), addFromPlayer(player, 1));
         assertEquals(string(host, R.string.song_exists_message), addFromPlayer(player, 1));
 
-        // After a relaunch the playlist holds both, newest first; a tap plays one.
-        host = Host.launch(music);
-        LinearLayout rows = playlistScreen(host);
-        rows.getChildAt(1).findViewById(R.id.name_linearlayout).performClick();
+        // From the first album's options: its other song is added, the first being there.
+        host.back();
+        home(host);
+        host.activity().findViewById(R.id.album_linearlayout).performClick();
         host.idle();
-        ListView list = host.activity().findViewById(R.id.song_listview);
-        shadowOf(list).populateItems();
-        assertEquals(2, list.getAdapter().getCount());
-        assertEquals(second, title(list, 0));
-        assertEquals(first, title(list, 1));
-        shadowOf(list).performItemClick(1);
+        GridView albums = host.activity().findViewById(R.id.grid);
+        albums.getAdapter().getView(0, null, albums).findViewById(R.id.detail_relativelayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_to_playlsit_linearlayout).performClick();
+        assertEquals(string(host, R.string.album_song_added_message), pick(1));
+
+        // The playlist holds all three, newest first, in the same session and after a relaunch.
+        home(host);
+        ListView list = playlistSongs(host);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(third, title(list, 0));
+        assertEquals(second, title(list, 1));
+        assertEquals(first, title(list, 2));
+        host = Host.launch(music);
+        list = playlistSongs(host);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(third, title(list, 0));
+        assertEquals(first, title(list, 2));
+
+        // A tap plays one.
+        shadowOf(list).performItemClick(2);
         host.idle();
         assertTrue(Host.running(AudioService.class));
         assertTrue(AudioService.getMediaPlayer().isPlaying());
@@ -120,15 +136,22 @@ public class PlaylistsTest {
         assertEquals(string(host, R.string.delete_from_playlist), text(options, R.id.playlist_title_textview));
         options.findViewById(R.id.add_to_playlsit_linearlayout).performClick();
         assertEquals(string(host, R.string.delete_favorite_successfully), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(first, title(list, 0));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(second, title(list, 0));
 
-        host = Host.launch(music);
+        list = playlistSongs(Host.launch(music));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(second, title(list, 0));
+        assertEquals(first, title(list, 1));
+    }
+
+    /** Opens the first playlist from home and returns its song list. */
+    private static ListView playlistSongs(Host host) {
         playlistScreen(host).getChildAt(1).findViewById(R.id.name_linearlayout).performClick();
         host.idle();
-        list = host.activity().findViewById(R.id.song_listview);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(first, title(list, 0));
+        ListView list = host.activity().findViewById(R.id.song_listview);
+        shadowOf(list).populateItems();
+        return list;
     }
 
     /** Opens the playlist screen from home; returns its rows, the first being "create playlist". */

@@ -27,7 +27,7 @@ public class RecentTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void playedSongsAreListedNewestFirstOnTheRecentScreen() throws Exception {
+    public void playedSongsAreListedNewestFirstAtOnceAndAfterRelaunch() throws Exception {
         File music = folder.newFolder("music");
         Wavs.demo(music);
         Host host = Host.launch(music);
@@ -38,13 +38,33 @@ public class RecentTest {
         play(host, songs, 2);
         play(host, songs, 0);
 
-        host = Host.launch(music);
+        // In the same session, on home and on the screen; playing from it keeps its order.
+        home(host);
+        assertEquals("Recently Played (2)", text(host, R.id.recent_play_song_textview));
         ListView recent = open(host, R.id.recent_play_linearlayout);
-        TextView title = host.activity().findViewById(R.id.title_textview);
-        assertEquals("Recently Played (2)", title.getText().toString());
+        assertRecent(host, recent, first, third);
+        play(host, recent, 1);
+        home(host);
+        assertRecent(host, open(host, R.id.recent_play_linearlayout), first, third);
+
+        host = Host.launch(music);
+        assertRecent(host, open(host, R.id.recent_play_linearlayout), first, third);
+    }
+
+    private static void assertRecent(Host host, ListView recent, String first, String second) {
+        assertEquals("Recently Played (2)", text(host, R.id.title_textview));
         assertEquals(2, recent.getAdapter().getCount());
         assertEquals(first, title(recent, 0));
-        assertEquals(third, title(recent, 1));
+        assertEquals(second, title(recent, 1));
+    }
+
+    private static void home(Host host) {
+        host.activity().findViewById(R.id.menu_icon_linearlayout).performClick();
+        host.idle();
+    }
+
+    private static String text(Host host, int id) {
+        return ((TextView) host.activity().findViewById(id)).getText().toString();
     }
 
     private static void play(Host host, ListView songs, int position) throws InterruptedException {

@@ -10,7 +10,7 @@ import playlist.player.free.music.freemusicplayer.model.Song;
 
 /**
  * Stores favorites, playlists, playlist songs and recent plays in one SQLite database. Song ids are
- * kept as text, and MediaLibrary reads the tables by column index.
+ * kept as text, and MediaLibrary reads the tables by column index; each add reloads its cached list.
  */
 public class PlaylistDatabase extends SQLiteOpenHelper {
 
@@ -114,7 +114,9 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("SongId", "" + songId);
         values.put("PlaylistId", Integer.parseInt(playlistId));
-        return open(context).insert("PlayListSongTable", null, values);
+        long id = open(context).insert("PlayListSongTable", null, values);
+        MediaLibrary.loadPlaylistSongs(context);
+        return id;
     }
 
     public static int removeSongFromPlaylist(String playlistId, long songId, Context context) {
@@ -131,7 +133,9 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         }
         ContentValues values = new ContentValues();
         values.put("SongId", "" + songId);
-        return open(context).insert("FavoriteSongTable", null, values);
+        long id = open(context).insert("FavoriteSongTable", null, values);
+        MediaLibrary.loadFavorites(context);
+        return id;
     }
 
     public static long removeFromFavorites(long songId, Context context) {
@@ -158,5 +162,6 @@ public class PlaylistDatabase extends SQLiteOpenHelper {
         values.put("SongId", "" + song.getId());
         values.put("Time", "" + System.currentTimeMillis());
         open(context).insert("RecentSongPlayTable", null, values);
+        MediaLibrary.loadRecentSongs(context);
     }
 }

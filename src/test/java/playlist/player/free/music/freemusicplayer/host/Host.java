@@ -215,6 +215,23 @@ public final class Host {
     }
 
     /**
+     * The user presses Back: if the current activity finishes, it is paused, the one below it
+     * restarted and resumed, and the finished one stopped and destroyed. Returns the current one.
+     */
+    public Activity back() {
+        ActivityController<? extends Activity> current = screens.peek();
+        current.get().onBackPressed();
+        if (current.get().isFinishing() && screens.size() > 1) {
+            current.pause();
+            screens.pop();
+            screens.peek().restart().resume();
+            current.stop().destroy();
+        }
+        idle();
+        return activity();
+    }
+
+    /**
      * The user answers the current activity's last permission request: allow grants them all,
      * otherwise all are denied; onRequestPermissionsResult gets the answer, then activities are
      * followed as at launch.
