@@ -20,8 +20,10 @@ import playlist.player.free.music.freemusicplayer.host.Host;
 import playlist.player.free.music.freemusicplayer.host.Wavs;
 
 import static org.junit.Assert.assertEquals;
+import static playlist.player.free.music.freemusicplayer.Screens.home;
 import static playlist.player.free.music.freemusicplayer.Screens.open;
 import static playlist.player.free.music.freemusicplayer.Screens.options;
+import static playlist.player.free.music.freemusicplayer.Screens.text;
 import static playlist.player.free.music.freemusicplayer.Screens.title;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +48,7 @@ public class FavoritesTest {
         options(songs, 0).findViewById(R.id.add_to_favorite_linearlayout).performClick();
         assertEquals(string(host, R.string.song_exists_favorite), ShadowToast.getTextOfLatestToast());
         home(host);
-        assertEquals("Favorites (1)", homeCount(host));
+        assertEquals("Favorites (1)", text(host, R.id.favorite_song_textview));
 
         // From the player screen, playing the second song.
         songs = open(host, R.id.all_song_linearlayout);
@@ -72,16 +74,16 @@ public class FavoritesTest {
         // Both show, newest first, in the same session.
         host.back();
         home(host);
-        assertEquals("Favorites (2)", homeCount(host));
+        assertEquals("Favorites (2)", text(host, R.id.favorite_song_textview));
         ListView favorites = open(host, R.id.favorite_linearlayout);
-        assertEquals("Favorites (2)", screenTitle(host));
+        assertEquals("Favorites (2)", text(host, R.id.title_textview));
         assertEquals(second, title(favorites, 0));
         assertEquals(first, title(favorites, 1));
 
         // Newest first after a relaunch; removing one follows in the title.
         host = Host.launch(music);
         favorites = open(host, R.id.favorite_linearlayout);
-        assertEquals("Favorites (2)", screenTitle(host));
+        assertEquals("Favorites (2)", text(host, R.id.title_textview));
         assertEquals(2, favorites.getAdapter().getCount());
         assertEquals(second, title(favorites, 0));
         assertEquals(first, title(favorites, 1));
@@ -90,13 +92,13 @@ public class FavoritesTest {
         assertEquals(string(host, R.string.delete_from_favorite), label.getText().toString());
         remove.findViewById(R.id.add_to_favorite_linearlayout).performClick();
         assertEquals(string(host, R.string.delete_favorite_successfully), ShadowToast.getTextOfLatestToast());
-        assertEquals("Favorites (1)", screenTitle(host));
+        assertEquals("Favorites (1)", text(host, R.id.title_textview));
         assertEquals(1, favorites.getAdapter().getCount());
         assertEquals(first, title(favorites, 0));
 
         host = Host.launch(music);
         favorites = open(host, R.id.favorite_linearlayout);
-        assertEquals("Favorites (1)", screenTitle(host));
+        assertEquals("Favorites (1)", text(host, R.id.title_textview));
         assertEquals(first, title(favorites, 0));
     }
 
@@ -104,19 +106,6 @@ public class FavoritesTest {
     private static View nowPlayingArt(Host host) {
         View bar = (View) host.activity().findViewById(R.id.previous_button).getParent().getParent();
         return bar.findViewById(R.id.song_imageview);
-    }
-
-    private static void home(Host host) {
-        host.activity().findViewById(R.id.menu_icon_linearlayout).performClick();
-        host.idle();
-    }
-
-    private static String homeCount(Host host) {
-        return ((TextView) host.activity().findViewById(R.id.favorite_song_textview)).getText().toString();
-    }
-
-    private static String screenTitle(Host host) {
-        return ((TextView) host.activity().findViewById(R.id.title_textview)).getText().toString();
     }
 
     private static String string(Host host, int id) {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +36,7 @@ import playlist.player.free.music.freemusicplayer.util.PlayerState;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static playlist.player.free.music.freemusicplayer.Screens.options;
 
 /** Album, artist and folder options (job 9), on Wavs.demo's five songs. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,12 +144,6 @@ public class LibraryOptionsTest {
 
     static String text(View textView) {
         return ((TextView) textView).getText().toString();
-    }
-
-    private static Dialog options(AdapterView<?> list, int position) {
-        int id = list instanceof GridView ? R.id.detail_relativelayout : R.id.song_detail_relativelayout;
-        list.getAdapter().getView(position, null, list).findViewById(id).performClick();
-        return ShadowDialog.getLatestDialog();
     }
 
     private static void favorite(Dialog options, String toast) {

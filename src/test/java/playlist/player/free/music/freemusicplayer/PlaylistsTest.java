@@ -25,6 +25,7 @@ import playlist.player.free.music.freemusicplayer.service.AudioService;
 import playlist.player.free.music.freemusicplayer.util.PlayerState;
 
 import static org.junit.Assert.assertEquals;
+import static playlist.player.free.music.freemusicplayer.Screens.home;
 import static playlist.player.free.music.freemusicplayer.Screens.open;
 import static playlist.player.free.music.freemusicplayer.Screens.options;
 import static playlist.player.free.music.freemusicplayer.Screens.title;
@@ -107,8 +108,7 @@ public class PlaylistsTest {
         host.activity().findViewById(R.id.album_linearlayout).performClick();
         host.idle();
         GridView albums = host.activity().findViewById(R.id.grid);
-        albums.getAdapter().getView(0, null, albums).findViewById(R.id.detail_relativelayout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.add_to_playlsit_linearlayout).performClick();
+        options(albums, 0).findViewById(R.id.add_to_playlsit_linearlayout).performClick();
         assertEquals(string(host, R.string.album_song_added_message), pick(1));
 
         // The playlist holds all three, newest first, in the same session and after a relaunch.
@@ -160,11 +160,6 @@ public class PlaylistsTest {
         host.idle();
         // The playlist screen's container has the id of the home tile it replaces.
         return host.activity().findViewById(R.id.playlist_linearlayout);
-    }
-
-    private static void home(Host host) {
-        host.activity().findViewById(R.id.menu_icon_linearlayout).performClick();
-        host.idle();
     }
 
     /** Saves the name in the create dialog; returns the alert's message, or "" when none shows. */

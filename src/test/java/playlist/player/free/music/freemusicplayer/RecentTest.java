@@ -1,7 +1,6 @@
 package playlist.player.free.music.freemusicplayer;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +15,8 @@ import playlist.player.free.music.freemusicplayer.host.Wavs;
 
 import static org.junit.Assert.assertEquals;
 import static playlist.player.free.music.freemusicplayer.Screens.open;
-import static playlist.player.free.music.freemusicplayer.Screens.options;
+import static playlist.player.free.music.freemusicplayer.Screens.home;
+import static playlist.player.free.music.freemusicplayer.Screens.text;
 import static playlist.player.free.music.freemusicplayer.Screens.title;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,15 +56,6 @@ public class RecentTest {
         assertEquals(2, recent.getAdapter().getCount());
         assertEquals(first, title(recent, 0));
         assertEquals(second, title(recent, 1));
-    }
-
-    private static void home(Host host) {
-        host.activity().findViewById(R.id.menu_icon_linearlayout).performClick();
-        host.idle();
-    }
-
-    private static String text(Host host, int id) {
-        return ((TextView) host.activity().findViewById(id)).getText().toString();
     }
 
     private static void play(Host host, ListView songs, int position) throws InterruptedException {

@@ -2,6 +2,8 @@ package playlist.player.free.music.freemusicplayer;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,11 +28,21 @@ final class Screens {
         return list;
     }
 
-    /** Taps the options icon of a row and returns the options dialog. */
-    static Dialog options(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        row.findViewById(R.id.song_detail_relativelayout).performClick();
+    /** Taps the options icon of a row or grid cell and returns the options dialog. */
+    static Dialog options(AdapterView<?> list, int position) {
+        int id = list instanceof GridView ? R.id.detail_relativelayout : R.id.song_detail_relativelayout;
+        list.getAdapter().getView(position, null, list).findViewById(id).performClick();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the menu icon, which leads home. */
+    static void home(Host host) {
+        host.activity().findViewById(R.id.menu_icon_linearlayout).performClick();
+        host.idle();
+    }
+
+    static String text(Host host, int id) {
+        return ((TextView) host.activity().findViewById(id)).getText().toString();
     }
 
     static String title(ListView list, int position) {
