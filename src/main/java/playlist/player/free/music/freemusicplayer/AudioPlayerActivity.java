@@ -112,6 +112,10 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
                         PlayerState.songPosition = 0;
                     }
 
+                    if (PlayerState.songPosition >= PlayerState.songList.size()) {
+                        PlayerState.songPosition = 0;
+                    }
+
                     if (PlayerState.songList.size() > 0) {
                         Song song = PlayerState.songList.get(PlayerState.songPosition);
                         if (null != song) {
@@ -303,6 +307,10 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
         if (null != PlayerState.songList && PlayerState.songList.size() > 0) {
 
             if (PlayerState.songPosition == -1) {
+                PlayerState.songPosition = 0;
+            }
+
+            if (PlayerState.songPosition >= PlayerState.songList.size()) {
                 PlayerState.songPosition = 0;
             }
 
@@ -575,6 +583,10 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
                 if (null != PlayerState.songList && PlayerState.songList.size() > 0) {
 
                     if (PlayerState.songPosition == -1) {
+                        PlayerState.songPosition = 0;
+                    }
+
+                    if (PlayerState.songPosition >= PlayerState.songList.size()) {
                         PlayerState.songPosition = 0;
                     }
 

@@ -210,8 +210,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 				if (PlayerState.songList.size() > 0) 
 				{
-						if (PlayerState.songPosition > PlayerState.songList.size()) 
-							PlayerState.songPosition = 0;
+						if (PlayerState.songPosition >= PlayerState.songList.size()) 
+							songPosition = PlayerState.songPosition = 0;
 						
 					song = PlayerState.songList.get(songPosition);
 					songNameTextView.setText(song.getTitle() + " - " + song.getArtist());
@@ -365,7 +365,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		ft.setCustomAnimations(R.anim.left_in, R.anim.left_out);
 		ft.a(R.id.main_fragment_container, fragment, fragmentTag);
 		if (addToBackStack) {
-			ft.a(null);
+			ft.a(fragmentTag);
 		}
 		ft.a();
 	}
@@ -461,7 +461,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			if (fragment != null) {
 				manager.a("MainFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
-			// A fresh MainFragment is always shown, and this one is added to the back stack.
+			// A fresh MainFragment is always shown, and this one is added to the back stack under its
+			// tag, which the pop above matches on the next tap.
 			showFragment(new MainFragment(), true, "MainFragment");
 
 			break;
@@ -580,9 +581,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 				int lastSelectedNo = MediaLibrary.getSelectedPosition(appContext);
 
-				// A saved position past the list size falls back to 0, for example 7 in a 5-song
-				// list. The restored queue starts paused, so the play button shows.
-				PlayerState.songPosition = (lastSelectedNo > PlayerState.songList.size()) ? 0 : lastSelectedNo;
+				// A saved position at or past the list size falls back to 0, for example 5 or 7 in a
+				// 5-song list. The restored queue starts paused, so the play button shows.
+				PlayerState.songPosition = (lastSelectedNo >= PlayerState.songList.size()) ? 0 : lastSelectedNo;
 				PlayerState.paused = true;
 
 			}

@@ -203,9 +203,9 @@ public class SplashScreenActivity extends Activity
 								.getSelectedPosition(getApplicationContext());
 						MediaLibrary.logDebug("last Selected No : "
 								+ lastSelectedNo);
-						// Same bound as MainActivity.onStart: for example 7 in a 5-song list
-						// becomes 0.
-						PlayerState.songPosition = (lastSelectedNo > PlayerState.songList
+						// Same bound as MainActivity.onStart: for example 5 or 7 in a 5-song
+						// list becomes 0.
+						PlayerState.songPosition = (lastSelectedNo >= PlayerState.songList
 								.size()) ? 0 : lastSelectedNo;
 						PlayerState.paused = true;
 

@@ -44,6 +44,8 @@ public class HomeTest {
             host.idle();
             assertEquals("Home", title.getText().toString());
             assertEquals(View.GONE, menu.getVisibility());
+            // Home pops the home screen it stacked before, so the back stack stays put.
+            assertEquals(2, activity.getFragmentManager().getBackStackEntryCount());
         }
     }
 }
