@@ -102,6 +102,43 @@ public class FavoritesTest {
         assertEquals(first, title(favorites, 0));
     }
 
+    @Test
+    public void favoritesAddedOnThePlayerShowOnTheOpenScreenAndAShrunkQueueStillOpensThePlayer() throws Exception {
+        File music = folder.newFolder("music");
+        Wavs.demo(music);
+        Host host = Host.launch(music);
+        ListView songs = open(host, R.id.all_song_linearlayout);
+        String first = title(songs, 0);
+        String second = title(songs, 1);
+        shadowOf(songs).performItemClick(0);
+        host.idle();
+        home(host);
+        ListView favorites = open(host, R.id.favorite_linearlayout);
+        assertEquals("Favorites (0)", text(host, R.id.title_textview));
+
+        // Both songs made favorites on the player; back on the open favorites screen.
+        nowPlayingArt(host).performClick();
+        Activity player = host.follow();
+        player.findViewById(R.id.favorite_button).performClick();
+        player.findViewById(R.id.player_next_button).performClick();
+        host.idle();
+        player.findViewById(R.id.favorite_button).performClick();
+        host.back();
+        assertEquals("Favorites (2)", text(host, R.id.title_textview));
+        assertEquals(2, favorites.getAdapter().getCount());
+        assertEquals(second, title(favorites, 0));
+
+        // The second row plays; the first is removed, so the queue ends before its index.
+        shadowOf(favorites).performItemClick(1);
+        host.idle();
+        options(favorites, 0).findViewById(R.id.add_to_favorite_linearlayout).performClick();
+        assertEquals("Favorites (1)", text(host, R.id.title_textview));
+        nowPlayingArt(host).performClick();
+        player = host.follow();
+        assertEquals(AudioPlayerActivity.class, player.getClass());
+        assertEquals(first + ".wav", ((TextView) player.findViewById(R.id.player_song_name_textview)).getText().toString());
+    }
+
     /** The art of the now-playing bar (list rows have views of the same id). */
     private static View nowPlayingArt(Host host) {
         View bar = (View) host.activity().findViewById(R.id.previous_button).getParent().getParent();

@@ -57,6 +57,9 @@ public class PlaylistsTest {
         assertEquals("Home", name(rows, 2));
         assertEquals("", rename(rows, 2, "Chill"));
         assertEquals("Chill", name(rows, 2));
+        rows.getChildAt(2).findViewById(R.id.edit_imageview).performClick();
+        assertEquals("Chill", text(ShadowDialog.getLatestDialog(), R.id.folder_name_edittext));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
 
         rows.getChildAt(1).findViewById(R.id.delete_imageview).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

@@ -1,5 +1,6 @@
 package playlist.player.free.music.freemusicplayer;
 
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Rule;
@@ -49,6 +50,25 @@ public class RecentTest {
 
         host = Host.launch(music);
         assertRecent(host, open(host, R.id.recent_play_linearlayout), first, third);
+    }
+
+    @Test
+    public void songsPlayedWhileTheScreenIsOpenShowOnItsReturn() throws Exception {
+        File music = folder.newFolder("music");
+        Wavs.demo(music);
+        Host host = Host.launch(music);
+        ListView recent = open(host, R.id.recent_play_linearlayout);
+        assertEquals("Recently Played (0)", text(host, R.id.title_textview));
+
+        // Next on the now-playing bar plays a song; the player screen is opened and left.
+        View bar = (View) host.activity().findViewById(R.id.previous_button).getParent().getParent();
+        bar.findViewById(R.id.next_button).performClick();
+        host.idle();
+        bar.findViewById(R.id.song_imageview).performClick();
+        host.follow();
+        host.back();
+        assertEquals("Recently Played (1)", text(host, R.id.title_textview));
+        assertEquals(1, recent.getAdapter().getCount());
     }
 
     private static void assertRecent(Host host, ListView recent, String first, String second) {

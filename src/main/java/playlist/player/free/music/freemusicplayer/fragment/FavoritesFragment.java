@@ -26,9 +26,14 @@ import playlist.player.free.music.freemusicplayer.util.PlayerState;
 public class FavoritesFragment extends Fragment {
 
     /**
-     * Static, so refresh() and k() reach the adapter of the last view built.
+     * Static, so refresh() reaches the adapter of the last view built.
      */
     private static SongListAdapter songAdapter = null;
+
+    /**
+     * The list the view was last bound to; k() binds the view anew once the cache holds another.
+     */
+    private List<Song> shownFavorites = null;
 
     public static void refresh() {
         if (songAdapter != null) {
@@ -46,6 +51,7 @@ public class FavoritesFragment extends Fragment {
         ListView songViewList = (ListView) rootView.findViewById(R.id.song_listview);
 
         final List<Song> favorites = MediaLibrary.getFavoriteSongs();
+        shownFavorites = favorites;
 
         // With no favorites list, the title shows 0 and no adapter or click handling is set.
         if (favorites != null) {
@@ -110,7 +116,8 @@ public class FavoritesFragment extends Fragment {
 
 
     /**
-     * After super.k(), reloads favorites when none are held and refreshes the list.
+     * After super.k(), reloads favorites when none are held, and binds the list to the cached one
+     * when that was loaded or replaced since the view was built.
      */
     @Override
     public void k() {
@@ -118,7 +125,9 @@ public class FavoritesFragment extends Fragment {
         // A null list and an empty list both trigger the reload.
         if (MediaLibrary.getFavoriteSongs() == null || MediaLibrary.getFavoriteSongs().size() == 0) {
             MediaLibrary.loadFavorites(c());
-            refresh();
+        }
+        if (MediaLibrary.getFavoriteSongs() != shownFavorites) {
+            loadFavorites(getView());
         }
 
 

@@ -263,8 +263,10 @@ public class PlaylistFragment extends Fragment
 
                     dialog.dismiss();
                     MediaLibrary.loadPlaylists(c());
+                    playlist.setName(play_list_name);
 
-                    // Only this row's label is rewritten, so the list need not be rebuilt.
+                    // Only this row's label and its tagged playlist are renamed, so the list need
+                    // not be rebuilt.
                     if(row!=null){
 
                         TextView name_textview = (TextView) row.findViewById(R.id.playlist_name_textview);

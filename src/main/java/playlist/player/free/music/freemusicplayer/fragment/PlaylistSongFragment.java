@@ -50,6 +50,8 @@ public class PlaylistSongFragment extends Fragment {
         final Context context = c().getApplicationContext();
 
         final ListView song_listview = (ListView)rootView.findViewById(R.id.song_listview);
+        // Dropped until this playlist's adapter is set, so refreshSongs never redraws a previous one.
+        songAdapter = null;
 
         int playlist_id = PlayerState.selectedPlaylistId;
         // An id of zero or below shows an empty list, since nothing is loaded.

@@ -27,6 +27,8 @@ public class RecentSongFragment extends Fragment {
 
     // -------------------------------------------------------------------------------------------
     private static SongListAdapter songAdapter = null;
+    // The list the view was last bound to; k() binds the view anew once the cache holds another.
+    private List<Song> shownSongs = null;
     // -------------------------------------------------------------------------------------------
     public static void refreshSongs()
     {
@@ -47,6 +49,7 @@ public class RecentSongFragment extends Fragment {
 
         // The adapter gets this list object itself, so refreshSongs redraws whatever it now holds.
         final List<Song> songs = MediaLibrary.getRecentSongs();
+        shownSongs = songs;
 
 
         if(songs!=null){
@@ -127,7 +130,10 @@ public class RecentSongFragment extends Fragment {
         if(MediaLibrary.getRecentSongs()==null ||  MediaLibrary.getRecentSongs().size()==0){
 
             MediaLibrary.loadRecentSongs(c());
-            refreshSongs();
+        }
+        // A list loaded or replaced since the view was built is bound to it.
+        if(MediaLibrary.getRecentSongs()!=shownSongs){
+            loadRecentSongs(getView());
         }
 
     }

@@ -93,8 +93,9 @@ public class SettingFragment extends Fragment implements
     // ---------------------------------------------------------------------------------------
     public static void updateSleepTimerText( Intent intent )
     {
-        // Reads "countdown" in milliseconds, and a "message" of "1" means the timer is off.
-        if( intent.getExtras() != null )
+        // Reads "countdown" in milliseconds, and a "message" of "1" means the timer is off. Nothing
+        // is shown while no sleep text view has been assigned.
+        if( intent.getExtras() != null && sleepTextView != null )
         {
             long countTime = intent.getLongExtra( "countdown", 0 );
 
