@@ -58,6 +58,8 @@ public class InterruptionsTest {
         focus(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT); // a pause by the system
         headsetPlugged();
         assertPlaying(true);
+        focus(AudioManager.AUDIOFOCUS_LOSS); // another app plays on
+        assertPlaying(false);
     }
 
     @Test

@@ -3,6 +3,8 @@ package playlist.player.free.music.freemusicplayer;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import playlist.player.free.music.freemusicplayer.host.Host;
 import playlist.player.free.music.freemusicplayer.host.Wavs;
@@ -62,9 +65,13 @@ public class NotificationTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 
+        AudioService service = Host.service(AudioService.class);
+        MediaPlayer player = AudioService.getMediaPlayer();
         tap(R.id.delete_button_relative_layout); // close
         assertTrue(PlayerState.paused);
         assertFalse(Host.running(AudioService.class));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState()); // released
+        assertSame(service, shadowOf(app.getSystemService(AudioManager.class)).getLastAbandonedAudioFocusListener());
     }
 
     @Test

@@ -135,10 +135,20 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
     public void onDestroy() {
         super.onDestroy();
         MediaLibrary.logDebug("OnDestroy Called");
-        // The player is set to null so the next createMediaPlayerIfNeeded builds a fresh one.
+        // The player is released and set to null so the next createMediaPlayerIfNeeded builds a
+        // fresh one. The timer, equalizer, audio focus and media button receiver go with it.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
             mediaPlayer = null;
+        }
+        progressTimer.cancel();
+        if (equalizer != null)
+            equalizer.release();
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(this);
+            if (mediaButtonReceiver != null)
+                audioManager.unregisterMediaButtonEventReceiver(mediaButtonReceiver);
         }
     }
 
@@ -155,9 +165,6 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                 PlayerState.songList, getApplicationContext());
         try {
             if (remoteControlEnabled) {
-                // This does nothing while remoteControl is still null, so the first song gets no
-                // metadata from here.
-                updateRemoteControlInfo(song);
                 if (remoteControl == null) {
                     initRemoteControl(false);
                 } else {
@@ -174,6 +181,9 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
             if (!PlayerState.paused) {
                 mediaPlayer.start();
             }
+            // The metadata is written once the new source is loaded, so it has the new duration.
+            if (remoteControlEnabled)
+                updateRemoteControlInfo(song);
             // Every call adds another 100 ms task to the shared timer, starting immediately.
             progressTimer
                     .scheduleAtFixedRate(new ProgressTimerTask(), 0, 100);
@@ -766,9 +776,9 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
     @Override
     public void onAudioFocusChange(int focusChange) {
         MediaLibrary.logDebug("Focus Change : " + focusChange);
-        // -2 matches AUDIOFOCUS_LOSS_TRANSIENT and 1 matches AUDIOFOCUS_GAIN. Every other focus
-        // code is ignored.
-        if (focusChange == -2) {
+        // -2 matches AUDIOFOCUS_LOSS_TRANSIENT, -1 AUDIOFOCUS_LOSS and 1 AUDIOFOCUS_GAIN. Every
+        // other focus code is ignored.
+        if (focusChange == -2 || focusChange == -1) {
             MusicController.pauseControl(getApplicationContext());
         } else if (focusChange == 1) {
             // Resumes only when the pause was not the user's choice.
