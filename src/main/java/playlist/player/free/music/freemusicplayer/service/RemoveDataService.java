@@ -11,7 +11,7 @@ import playlist.player.free.music.freemusicplayer.receiver.PhoneReceiver;
 
 /**
  * Holds the phone, headset and launch receivers for the service's lifetime and unregisters them
- * when the app's task is removed.
+ * when the app's task is removed or the service is destroyed.
  */
 public class RemoveDataService extends Service {
 
@@ -30,7 +30,8 @@ public class RemoveDataService extends Service {
         phoneReceiver = new PhoneReceiver();
         headsetReceiver = new HeadsetReceiver();
         launchReceiver = new LaunchAudioPlayerReceiver();
-        IntentFilter phoneFilter = new IntentFilter();
+        IntentFilter phoneFilter = new IntentFilter(
+                "android.provider.Telephony.SMS_RECEIVED");
         registerReceiver(phoneReceiver, phoneFilter);
         /* Register the headset receiver (used to manage headset plug/out) */
         IntentFilter headsetFilter = new IntentFilter(
@@ -38,7 +39,8 @@ public class RemoveDataService extends Service {
         // ACTION_HEADSET_PLUG is sticky, so the receiver also gets the current plug state right
         // after registering.
         registerReceiver(headsetReceiver, headsetFilter);
-        IntentFilter filter = new IntentFilter();
+        IntentFilter filter = new IntentFilter(
+                "playlist.player.free.music.freemusicplayer.LAUNCH_AUDIOPLAYER_ACTION");
         registerReceiver(launchReceiver, filter);
     }
 
@@ -46,6 +48,18 @@ public class RemoveDataService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Not recreated after being killed.
         return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            unregisterReceiver(phoneReceiver);
+            unregisterReceiver(headsetReceiver);
+            unregisterReceiver(launchReceiver);
+        } catch (IllegalArgumentException e) {
+            // Already unregistered when the task was removed.
+        }
+        super.onDestroy();
     }
 
     @Override
