@@ -37,8 +37,8 @@ public class MusicController {
         MediaLibrary.logDebug("Current Song Number : " + PlayerState.songPosition);
         MediaLibrary.logDebug("sendMessage.Service Running : "+MediaLibrary.isServiceRunning(AudioService.class.getName(),context));
 
-        // With no handler, the action is dropped. The stored list and position are loaded into
-        // PlayerState before the service is started.
+        // With no handler, the action is not delivered; it only sets paused. The stored list and
+        // position are loaded into PlayerState before the service is started.
         if (PlayerState.playPauseHandler == null){
 
             MediaLibrary.logDebug("PLAY_PAUSE_HANDLER is Null");
@@ -47,14 +47,15 @@ public class MusicController {
 
             // If no saved list is found, nothing is started and PlayerState is left unchanged.
             if (songs != null){
-                PlayerState.paused = false;
+                PlayerState.paused = context.getResources().getString(R.string.pause)
+                        .equalsIgnoreCase(action);
                 MediaLibrary.logDebug("After Null SongList Size : "+songs.size());
 
                 PlayerState.songList = songs;
                 int position = MediaLibrary.getSelectedPosition(context);
-                // A saved position above the list size falls back to 0. For example, with 5 songs
-                // a saved 7 becomes 0 and a saved 3 is kept.
-                PlayerState.songPosition = ((position <= PlayerState.songList.size())?position:0);
+                // A saved position at or above the list size falls back to 0. For example, with 5
+                // songs a saved 5 or 7 becomes 0 and a saved 3 is kept.
+                PlayerState.songPosition = ((position < PlayerState.songList.size())?position:0);
 
                 MediaLibrary.logDebug("After Null Song Position : "+PlayerState.songPosition);
 
@@ -83,7 +84,8 @@ public class MusicController {
     }
 
     /**
-     * Same path as playControl, but with the pause action string.
+     * Same path as playControl, but with the pause action string. With no handler, the service
+     * starts with the restored song prepared and paused.
      */
     public static void pauseControl(Context context){
         MediaLibrary.logDebug("MusicController.PauseControl Called");
