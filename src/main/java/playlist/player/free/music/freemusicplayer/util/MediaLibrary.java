@@ -34,6 +34,7 @@ import com.google.gson.reflect.TypeToken;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -96,10 +97,15 @@ public class MediaLibrary {
             if (pfd != null) {
                 FileDescriptor fd = pfd.getFileDescriptor();
                 if (!isTablet(context)) {
-                    options.outHeight = 150;
-                    options.outWidth = 150;
+                    // On a phone the size is read first, and the art is decoded at the power of
+                    // two that keeps its shorter side at 150 pixels or more.
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFileDescriptor(fd, null, options);
+                    options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 150);
+                    options.inJustDecodeBounds = false;
                 }
                 bm = BitmapFactory.decodeFileDescriptor(fd, null, options);
+                pfd.close();
             }
         } catch (OutOfMemoryError ex) {
             System.gc();
@@ -107,6 +113,8 @@ public class MediaLibrary {
             logDebug("getAlbumart.Error : " + et.getMessage());
         } catch (FileNotFoundException fe) {
             logDebug("getAlbumart.FileNotFoundException : " + fe.getMessage());
+        } catch (IOException ie) {
+            logDebug("getAlbumart.IOException : " + ie.getMessage());
         }
         return bm;
     }
@@ -162,6 +170,8 @@ public class MediaLibrary {
                     cursor.moveToNext();
                 }
             }
+            if (cursor != null)
+                cursor.close();
 
         }
     }
@@ -439,6 +449,8 @@ public class MediaLibrary {
                 songNo++;
             } while (cursor.moveToNext());
         }
+        if (cursor != null)
+            cursor.close();
 
         // Preferences are written only when the selected song was found. The whole songs list is
         // stored as JSON.
@@ -481,6 +493,7 @@ public class MediaLibrary {
             if (pfd != null) {
                 FileDescriptor fd = pfd.getFileDescriptor();
                 bm = BitmapFactory.decodeFileDescriptor(fd, null, options);
+                pfd.close();
             }
         } catch (Error et) {
             logDebug("getAlbumart.Error : " + et.getMessage());
@@ -496,6 +509,8 @@ public class MediaLibrary {
             } else {
                 bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.large_default_music_tablet, options);
             }
+        } catch (IOException ie) {
+            logDebug("getAlbumart.IOException : " + ie.getMessage());
         }
         return bm;
     }
@@ -563,6 +578,8 @@ public class MediaLibrary {
                 }
 
             }
+            if (cursor != null)
+                cursor.close();
         }
     }
 
@@ -691,6 +708,8 @@ public class MediaLibrary {
                     cursor.moveToNext();
                 }
             }
+            if (cursor != null)
+                cursor.close();
         }
     }
 
@@ -770,6 +789,8 @@ public class MediaLibrary {
                     cursor.moveToNext();
                 }
             }
+            if (cursor != null)
+                cursor.close();
         }
     }
 
