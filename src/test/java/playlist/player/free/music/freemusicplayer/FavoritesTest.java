@@ -87,6 +87,8 @@ public class FavoritesTest {
         assertEquals(2, favorites.getAdapter().getCount());
         assertEquals(second, title(favorites, 0));
         assertEquals(first, title(favorites, 1));
+        shadowOf(favorites).performItemClick(1);
+        host.idle();
         Dialog remove = options(favorites, 0);
         TextView label = remove.findViewById(R.id.favorite_title_textview);
         assertEquals(string(host, R.string.delete_from_favorite), label.getText().toString());
@@ -95,6 +97,7 @@ public class FavoritesTest {
         assertEquals("Favorites (1)", text(host, R.id.title_textview));
         assertEquals(1, favorites.getAdapter().getCount());
         assertEquals(first, title(favorites, 0));
+        assertEquals(first, LibraryOptionsTest.queued()); // removed before the playing one
 
         host = Host.launch(music);
         favorites = open(host, R.id.favorite_linearlayout);

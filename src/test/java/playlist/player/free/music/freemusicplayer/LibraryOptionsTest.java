@@ -115,6 +115,37 @@ public class LibraryOptionsTest {
         assertFalse(Host.running(AudioService.class));
     }
 
+    @Test
+    public void deletingSongsBeforeThePlayingOneKeepsThePlayerOnIt() throws Exception {
+        Wavs.write(tmp.getRoot(), "Cara Diaz", "Tides", "Aurora", 8000);
+        AdapterView<?> list = launchAndOpen(R.id.all_song_linearlayout, R.id.song_listview);
+        shadowOf((ListView) list).performItemClick(5); // Milestone, after Aurora, Dawn ... Lanterns
+        host.idle();
+        delete(options(open(R.id.artist_linearlayout, R.id.grid), 2), "Delete Cara Diaz?", "Artist deleted.");
+        assertEquals("Milestone", queued());
+        delete(options(open(R.id.album_linearlayout, R.id.grid), 1), "Delete Night Roads?", "Album deleted.");
+        assertEquals("Milestone", queued());
+        delete(options(open(R.id.folder_linearlayout, R.id.song_listview), 0), "Delete Blue Hours?", "Folder deleted.");
+        assertEquals("Milestone", queued());
+    }
+
+    @Test
+    public void songsWhoseRowsAreNotDeletedStayListed() throws Exception {
+        AdapterView<?> grid = launchAndOpen(R.id.artist_linearlayout, R.id.grid);
+        lose("Ben Cole", "Open Sky", "Milestone");
+        lose("Ada Lane", "Blue Hours", "Harbor");
+        delete(options(grid, 1), "Delete Ben Cole?", "Artist deleted."); // Echoes goes, Milestone's row is gone
+        delete(options(open(R.id.folder_linearlayout, R.id.song_listview), 0), "Delete Blue Hours?", "Folder deleted.");
+        assertEquals("Harbor Lanterns Milestone", titles(MediaLibrary.getSongs()));
+    }
+
+    /** The media store loses the song's row while its file stays, as before a rescan. */
+    private void lose(String artist, String album, String title) throws Exception {
+        File file = new File(tmp.getRoot(), artist + "/" + album + "/" + title + ".wav");
+        assertEquals(1, host.mediaStore().delete(Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getPath()}));
+        Wavs.write(tmp.getRoot(), artist, album, title, 8000);
+    }
+
     private AdapterView<?> launchAndOpen(int tile, int listId) throws Exception {
         Wavs.demo(tmp.getRoot());
         host = Host.launch(tmp.getRoot());

@@ -138,6 +138,7 @@ public class PlaylistsTest {
         assertEquals(string(host, R.string.delete_favorite_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(second, title(list, 0));
+        assertEquals(first, LibraryOptionsTest.queued()); // removed before the playing one
 
         list = playlistSongs(Host.launch(music));
         assertEquals(2, list.getAdapter().getCount());

@@ -118,6 +118,20 @@ public class SongOptionsTest {
         assertFalse(Host.running(AudioService.class));
     }
 
+    @Test
+    public void deletingFromAnotherListKeepsThePlayerOnItsSong() throws Exception {
+        launch();
+        shadowOf(list).performItemClick(2); // Harbor: the queue is all songs
+        host.idle();
+        Screens.home(host);
+        tap(R.id.album_linearlayout);
+        ((GridView) host.activity().findViewById(R.id.grid)).getChildAt(2).performClick(); // Open Sky
+        host.idle();
+        list = host.activity().findViewById(R.id.song_listview);
+        delete(1); // Milestone, second here, after Harbor in the queue
+        assertEquals("Harbor", queued());
+    }
+
     private void option(int row, int id) {
         list.getAdapter().getView(row, null, list).findViewById(R.id.song_detail_relativelayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(id).performClick();

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -436,11 +438,12 @@ public class AlbumAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Deletion runs in DeleteAlbumTask, between its loading dialog and the result toast.
+	 * Deletion runs in DeleteAlbumTask, between its loading dialog and the result toast, on the
+	 * main looper, as the song lists it edits are read on the UI thread.
 	 */
 	private void deleteAlbum(String albumName, int position) {
 		DeleteAlbumTask task = new DeleteAlbumTask(albumName, position);
-		task.execute(new Void[0]);
+		task.executeOnExecutor(new Handler(Looper.getMainLooper())::post, new Void[0]);
 
 	}
 
@@ -553,8 +556,8 @@ public class AlbumAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Raw AsyncTask: execute passes a Void[], which is why doInBackground can cast its params back
-	 * to Void[].
+	 * Raw AsyncTask: executeOnExecutor passes a Void[], which is why doInBackground can cast its
+	 * params back to Void[].
 	 */
 	class DeleteAlbumTask extends AsyncTask {
 
@@ -607,6 +610,13 @@ public class AlbumAdapter extends BaseAdapter {
 								}
 
 								if (resultPaths > 0) {
+									// A song before the playing one moves its position back
+									// one. This comes first, as the playing list may be one of
+									// the lists edited below.
+									int playingIndex = PlayerState.songList.indexOf(song);
+									if (playingIndex > -1 && playingIndex < PlayerState.songPosition) {
+										PlayerState.songPosition--;
+									}
 									deletedSongs.add(song);
 									MediaLibrary
 											.logDebug("Added Deleted Album Song List Size : "

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.i;
@@ -466,15 +468,16 @@ public class ArtistGridAdapter extends BaseAdapter{
 
 
     /*
-     * delete all songs of the given artist in the background
+     * delete all songs of the given artist; the task runs on the main looper, as the song lists
+     * it edits are read on the UI thread
      * */
     private void deleteArtist(String artistName,int position){
         DeleteArtistTask deleteTask = new DeleteArtistTask(artistName,position);
-        deleteTask.execute();
+        deleteTask.executeOnExecutor(new Handler(Looper.getMainLooper())::post);
     }
 
     /**
-     * Runs in three steps. onPreExecute on the UI thread shows the loading dialog, doInBackground
+     * Runs in three steps on the UI thread. onPreExecute shows the loading dialog, doInBackground
      * removes the songs, and onPostExecute updates the grid and player.
      */
     class DeleteArtistTask extends AsyncTask<Void,Void,Boolean> {
@@ -539,7 +542,14 @@ public class ArtistGridAdapter extends BaseAdapter{
                                     isDeleted = true;
                                 }
 
-                                if(isDeleted){
+                                if(count>0){
+                                    // A song before the playing one moves songPosition back one.
+                                    // This comes first, as the now-playing list may be one of
+                                    // the lists edited below.
+                                    int playingIndex = PlayerState.songList.indexOf(idata);
+                                    if(playingIndex > -1 && playingIndex < PlayerState.songPosition){
+                                        PlayerState.songPosition--;
+                                    }
                                     deletedSongs.add(idata);
                                     MediaLibrary.logDebug("Added Deleted Artist Song List Size : "+deletedSongs.size());
 

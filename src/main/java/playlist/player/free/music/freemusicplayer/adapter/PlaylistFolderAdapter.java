@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -233,8 +235,8 @@ public class PlaylistFolderAdapter extends BaseAdapter
                 public void onClick(View v)
                 {
                     dialog.dismiss();
-                    // The confirmation closes before deletion starts. The actual work runs off the
-                    // UI thread in DeleteFolderTask.
+                    // The confirmation closes before deletion starts. The actual work runs in
+                    // DeleteFolderTask.
                     deleteFolder(folderName, position);
                 }
             });
@@ -443,8 +445,9 @@ public class PlaylistFolderAdapter extends BaseAdapter
     private void deleteFolder(String folderName, int position)
     {
         // onPreExecute shows the loading dialog, doInBackground deletes, and onPostExecute updates
-        // the lists and UI.
-        new DeleteFolderTask(folderName, position).execute();
+        // the lists and UI, all on the main looper, as the song lists edited are read on the UI
+        // thread.
+        new DeleteFolderTask(folderName, position).executeOnExecutor(new Handler(Looper.getMainLooper())::post);
     }
 
     //SHOW ADD TO PLAYLIST DIALOG
@@ -653,8 +656,16 @@ public class PlaylistFolderAdapter extends BaseAdapter
                                     {
                                         isSongDeleted = true;
                                     }
-                                    if(isSongDeleted)
+                                    if(deletedSongCount > 0)
                                     {
+                                        // A song before the playing one moves its position back
+                                        // one. This comes first, as the playing list may be one
+                                        // of the lists edited below.
+                                        int playingIndex = PlayerState.songList.indexOf(song);
+                                        if(playingIndex > -1 && playingIndex < PlayerState.songPosition)
+                                        {
+                                            PlayerState.songPosition--;
+                                        }
                                         //ADD DELETED SONG
                                         deletedSongs.add(song);
                                         //DELETED SONG SIZE

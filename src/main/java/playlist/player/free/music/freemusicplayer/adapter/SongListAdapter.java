@@ -1,6 +1,7 @@
 package playlist.player.free.music.freemusicplayer.adapter;
 
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v4.app.i;
@@ -261,6 +264,11 @@ public class SongListAdapter extends BaseAdapter {
                                                         }
                                                     }
                                                 }
+                                                // A song removed before the playing one moves its
+                                                // position back one.
+                                                if (position < PlayerState.songPosition) {
+                                                    PlayerState.songPosition--;
+                                                }
                                                 notifyDataSetChanged();
                                             }
                                         } else if (playlistSongs != null && playlistSongs.size() > 0) {
@@ -311,6 +319,10 @@ public class SongListAdapter extends BaseAdapter {
                                                 PlayerState.songChangeHandler.sendMessage(PlayerState.songChangeHandler.obtainMessage());
                                             }
                                         }
+                                    }
+                                    // A song removed before the playing one moves its position back one.
+                                    if (position < PlayerState.songPosition) {
+                                        PlayerState.songPosition--;
                                     }
                                     // The title shows the new count. Example: 5 favorites less
                                     // this one gives 4.
@@ -463,10 +475,10 @@ public class SongListAdapter extends BaseAdapter {
                 if (settingsCanWrite) {
                     final Uri newUri = MediaStore.Audio.Media.getContentUriForPath(songUrl);
                     if (newUri != null) {
-                        // The row for the same file path is removed first, so the insert below
-                        // adds the file once with the flags above.
-                        activity.getContentResolver().delete(newUri, MediaStore.MediaColumns.DATA + "=?", new String[]{songUrl});
-                        Uri newSoundUri = activity.getContentResolver().insert(newUri, values);
+                        // The song's own row takes the flags above, as deleting it would delete
+                        // the file too. A new row is added only when that row is gone.
+                        Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getId());
+                        Uri newSoundUri = activity.getContentResolver().update(songUri, values, null, null) > 0 ? songUri : activity.getContentResolver().insert(newUri, values);
                         // Any Throwable from setting the ringtone is caught and shown as the
                         // failure message.
                         try {
@@ -488,8 +500,8 @@ public class SongListAdapter extends BaseAdapter {
             } else {
                 final Uri newUri = MediaStore.Audio.Media.getContentUriForPath(songUrl);
                 if (newUri != null) {
-                    activity.getContentResolver().delete(newUri, MediaStore.MediaColumns.DATA + "=?", new String[]{songUrl});
-                    Uri newSoundUri = activity.getContentResolver().insert(newUri, values);
+                    Uri songUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song.getId());
+                    Uri newSoundUri = activity.getContentResolver().update(songUri, values, null, null) > 0 ? songUri : activity.getContentResolver().insert(newUri, values);
                     try {
                         RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, newSoundUri);
                         String message = activity.getResources().getString(R.string.set_ringtone_sucess);
@@ -573,13 +585,16 @@ public class SongListAdapter extends BaseAdapter {
     }
 
     private void deleteSong(int position) {
-        // The media store delete runs in DeleteSongTask so it stays off the UI thread.
-        new DeleteSongTask(position).execute();
+        // DeleteSongTask runs on the main looper, as the song lists it edits are read on the UI
+        // thread.
+        new DeleteSongTask(position).executeOnExecutor(new Handler(Looper.getMainLooper())::post);
     }
 
     // Removes the song from the media store and from every cached song list
     class DeleteSongTask extends AsyncTask<Void, Void, Boolean> {
         int position = -1;
+        // The deleted song's index in the playing list, -1 when not in it.
+        int playingIndex = -1;
 
         public DeleteSongTask(int position) {
             this.position = position;
@@ -601,10 +616,12 @@ public class SongListAdapter extends BaseAdapter {
                     // The cache cleanup below runs only if the media store reports at least one
                     // removed row. With 0 rows nothing else changes and the task returns false.
                     if (deletedRows > 0) {
-                        // Written on the worker thread and read in onDeleteResult after the task
-                        // ends. It holds the song from the last successful delete.
+                        // Read in onDeleteResult after the task ends. It holds the song from the
+                        // last successful delete.
                         lastDeletedSong = deletedSong;
                         isSuccess = true;
+                        // Taken first, as the playing list may be one of the lists edited below.
+                        playingIndex = PlayerState.songList.indexOf(deletedSong);
                     }
 
                     if (isSuccess) {
@@ -735,10 +752,11 @@ public class SongListAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Boolean isSuccess) {
-            onDeleteResult(isSuccess, position);
+            onDeleteResult(isSuccess, playingIndex);
         }
     }
 
+    // position is the deleted song's index in the playing list, -1 when not in it.
     private void onDeleteResult(boolean isSuccess, int position) {
         if (isSuccess) {
             if (lastDeletedSong != null) {
@@ -756,7 +774,7 @@ public class SongListAdapter extends BaseAdapter {
                     if (PlayerState.songChangeHandler.obtainMessage() != null) {
                         PlayerState.songChangeHandler.sendMessage(PlayerState.songChangeHandler.obtainMessage());
                     }
-                } else if (position < PlayerState.songPosition) {
+                } else if (position > -1 && position < PlayerState.songPosition) {
                     PlayerState.songPosition--;
                 }
             }
