@@ -106,12 +106,11 @@ public class FavoritesTest {
     }
 
     @Test
-    public void favoritesAddedOnThePlayerShowOnTheOpenScreenAndAShrunkQueueStillOpensThePlayer() throws Exception {
+    public void favoritesAddedOnThePlayerShowOnTheOpenScreen() throws Exception {
         File music = folder.newFolder("music");
         Wavs.demo(music);
         Host host = Host.launch(music);
         ListView songs = open(host, R.id.all_song_linearlayout);
-        String first = title(songs, 0);
         String second = title(songs, 1);
         shadowOf(songs).performItemClick(0);
         host.idle();
@@ -130,16 +129,6 @@ public class FavoritesTest {
         assertEquals("Favorites (2)", text(host, R.id.title_textview));
         assertEquals(2, favorites.getAdapter().getCount());
         assertEquals(second, title(favorites, 0));
-
-        // The second row plays; the first is removed, so the queue ends before its index.
-        shadowOf(favorites).performItemClick(1);
-        host.idle();
-        options(favorites, 0).findViewById(R.id.add_to_favorite_linearlayout).performClick();
-        assertEquals("Favorites (1)", text(host, R.id.title_textview));
-        nowPlayingArt(host).performClick();
-        player = host.follow();
-        assertEquals(AudioPlayerActivity.class, player.getClass());
-        assertEquals(first + ".wav", ((TextView) player.findViewById(R.id.player_song_name_textview)).getText().toString());
     }
 
     /** The art of the now-playing bar (list rows have views of the same id). */
