@@ -2,7 +2,6 @@ package playlist.player.free.music.freemusicplayer;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +19,7 @@ import playlist.player.free.music.freemusicplayer.host.Host;
 import playlist.player.free.music.freemusicplayer.host.Wavs;
 
 import static org.junit.Assert.assertEquals;
+import static playlist.player.free.music.freemusicplayer.Screens.bar;
 import static playlist.player.free.music.freemusicplayer.Screens.home;
 import static playlist.player.free.music.freemusicplayer.Screens.open;
 import static playlist.player.free.music.freemusicplayer.Screens.options;
@@ -54,7 +54,7 @@ public class FavoritesTest {
         songs = open(host, R.id.all_song_linearlayout);
         shadowOf(songs).performItemClick(1);
         host.idle();
-        nowPlayingArt(host).performClick();
+        bar(host).findViewById(R.id.song_imageview).performClick();
         Activity player = host.follow();
         assertEquals(AudioPlayerActivity.class, player.getClass());
         Button favorite = player.findViewById(R.id.favorite_button);
@@ -119,7 +119,7 @@ public class FavoritesTest {
         assertEquals("Favorites (0)", text(host, R.id.title_textview));
 
         // Both songs made favorites on the player; back on the open favorites screen.
-        nowPlayingArt(host).performClick();
+        bar(host).findViewById(R.id.song_imageview).performClick();
         Activity player = host.follow();
         player.findViewById(R.id.favorite_button).performClick();
         player.findViewById(R.id.player_next_button).performClick();
@@ -129,12 +129,6 @@ public class FavoritesTest {
         assertEquals("Favorites (2)", text(host, R.id.title_textview));
         assertEquals(2, favorites.getAdapter().getCount());
         assertEquals(second, title(favorites, 0));
-    }
-
-    /** The art of the now-playing bar (list rows have views of the same id). */
-    private static View nowPlayingArt(Host host) {
-        View bar = (View) host.activity().findViewById(R.id.previous_button).getParent().getParent();
-        return bar.findViewById(R.id.song_imageview);
     }
 
     private static String string(Host host, int id) {

@@ -98,7 +98,7 @@ public class PlaylistsTest {
         // From the player screen, playing the second song.
         shadowOf(songs).performItemClick(1);
         host.idle();
-        View bar = (View) host.activity().findViewById(R.id.previous_button).getParent().getParent();
+        View bar = Screens.bar(host);
         bar.findViewById(R.id.song_imageview).performClick();
         Activity player = host.follow();
         assertEquals(AudioPlayerActivity.class, player.getClass());

@@ -61,7 +61,7 @@ public class RecentTest {
         assertEquals("Recently Played (0)", text(host, R.id.title_textview));
 
         // Next on the now-playing bar plays a song; the player screen is opened and left.
-        View bar = (View) host.activity().findViewById(R.id.previous_button).getParent().getParent();
+        View bar = Screens.bar(host);
         bar.findViewById(R.id.next_button).performClick();
         host.idle();
         bar.findViewById(R.id.song_imageview).performClick();

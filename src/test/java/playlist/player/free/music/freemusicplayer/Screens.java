@@ -41,6 +41,11 @@ final class Screens {
         host.idle();
     }
 
+    /** The now-playing bar (list rows have views of the same ids). */
+    static View bar(Host host) {
+        return (View) host.activity().findViewById(R.id.previous_button).getParent().getParent();
+    }
+
     static String text(Host host, int id) {
         return ((TextView) host.activity().findViewById(id)).getText().toString();
     }
