@@ -4,11 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.view.ViewConfiguration;
 
-import com.b.a.a.a.b.c;
-import com.b.a.b.a.g;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.lang.reflect.Field;
 
@@ -65,23 +65,23 @@ public class MainApplication extends Application
 	public void onCreate() 
 	{
 		super.onCreate();
-		c_2 options = new c_2.a()
-				.a(R.drawable.default_album_identify) // resource or drawable
-				.b(R.drawable.default_album_identify) // resource or drawable
-				.b()
-				.a()
-				.c();
-		e_2.a config = new e_2
-				.a(getApplicationContext());
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.default_album_identify) // resource or drawable
+				.showImageOnFail(R.drawable.default_album_identify) // resource or drawable
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.build();
+		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration
+				.Builder(getApplicationContext());
 
-		config.a(3);
-		config.a();
-		config.a(options);
-		config.a(new c());
+		config.threadPoolSize(3);
+		config.denyCacheImageMultipleSizesInMemory();
+		config.defaultDisplayImageOptions(options);
+		config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
 		// 50 * 1024 * 1024 = 52,428,800 bytes.
-		config.b(50 * 1024 * 1024);
-		config.a(g.LIFO);
-		d_2.a().a(config.b());
+		config.diskCacheSize(50 * 1024 * 1024);
+		config.tasksProcessingOrder(QueueProcessingType.LIFO);
+		ImageLoader.getInstance().init(config.build());
 		appContext = this;
 		instance = this;
 

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -504,7 +504,7 @@ public class AlbumAdapter extends BaseAdapter {
 
 		int albumId = albumIds.get(position);
 
-		d_2.a().a("content://media/external/audio/albumart/" + albumId, holder.cover);
+		ImageLoader.getInstance().displayImage("content://media/external/audio/albumart/" + albumId, holder.cover);
 
 		// Listeners are attached on every bind so the captured position matches the row the
 		// recycled view now shows.

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -149,7 +149,7 @@ public class ArtistGridAdapter extends BaseAdapter{
         // NullPointerException here.
         int songCount =  artistSongs.get(albumNameStr).size();
         holder.countView.setText(songCount+" music");
-        d_2.a().a("content://media/external/audio/albumart/" + albumIdStr,holder.imageView);
+        ImageLoader.getInstance().displayImage("content://media/external/audio/albumart/" + albumIdStr,holder.imageView);
 
 
         holder.detailView.setOnClickListener(new View.OnClickListener() {

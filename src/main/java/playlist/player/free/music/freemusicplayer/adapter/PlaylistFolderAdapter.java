@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -576,7 +576,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
         int albumId = folderIds.get(position).intValue();
         String contentAlbumUri = "content://media/external/audio/albumart";
         String filePath = contentAlbumUri + "/" + albumId;
-        e_2.a(context).a(filePath).a(R.drawable.default_album_identify).a(viewHolder.albumArtView);
+        Picasso.with(context).load(filePath).placeholder(R.drawable.default_album_identify).into(viewHolder.albumArtView);
         //DETAIL CLICK LISTENER
         viewHolder.detailLayout.setOnClickListener(new View.OnClickListener()
         {

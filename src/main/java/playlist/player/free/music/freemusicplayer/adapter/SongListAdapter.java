@@ -29,8 +29,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -429,7 +429,7 @@ public class SongListAdapter extends BaseAdapter {
 
             int albumId = song.getAlbumId();
             String ablumArtworkUri = "content://media/external/audio/albumart/" + albumId;
-            e_2.a(activity).a(ablumArtworkUri).a(R.drawable.default_album_identify).a(imageView);
+            Picasso.with(activity).load(ablumArtworkUri).placeholder(R.drawable.default_album_identify).into(imageView);
 
             songNameTextView.setText(songName);
             songDurationTextView.setText(songDuration);
@@ -851,7 +851,7 @@ public class SongListAdapter extends BaseAdapter {
             int albumId = songs.get(position).getAlbumId();
             // Same album art URI scheme as in the details dialog, built from the row's album id.
             String ablumArtworkUri = "content://media/external/audio/albumart/" + albumId;
-            d_2.a().a(ablumArtworkUri, holder.albumArtView);
+            ImageLoader.getInstance().displayImage(ablumArtworkUri, holder.albumArtView);
             // The value from MediaLibrary.getSleepTimer is compared against song ids. When it is
             // negative, the background and play icon of the row are left as they were.
             long timerID = MediaLibrary.getSleepTimer();
