@@ -3,21 +3,9 @@ package com.google.android.gms.ads;
 
 public class AdListener {
 
-    /**
-     * The ad failed to load.
-     */
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
-    /**
-     * The banner ad loaded.
-     */
-    public void b() {
-    }
-
-    /**
-     * The interstitial ad loaded.
-     */
-    public void a() {
+    public void onAdLoaded() {
     }
 }

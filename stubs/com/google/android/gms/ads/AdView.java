@@ -30,7 +30,7 @@ public class AdView extends View {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.a(ERROR_NO_FILL);
+                    adListener.onAdFailedToLoad(ERROR_NO_FILL);
                 }
             }
         });

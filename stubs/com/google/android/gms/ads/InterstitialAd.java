@@ -32,22 +32,22 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.a(ERROR_NO_FILL);
+                    adListener.onAdFailedToLoad(ERROR_NO_FILL);
                 }
             }
         });
     }
 
     /**
-     * isLoaded: never, as no ad is served.
+     * Never, as no ad is served.
      */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /**
-     * show: nothing to show.
+     * Nothing to show.
      */
-    public void b() {
+    public void show() {
     }
 }

@@ -329,30 +329,30 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		interstitialAd = new InterstitialAd(getApplicationContext());
 		interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_key));
 
-		AdRequest adRequest = new AdRequest.Builder().b("").a();
+		AdRequest adRequest = new AdRequest.Builder().addTestDevice("").build();
 		final AdView adView = (AdView) findViewById(R.id.ad_view);
 		adView.loadAd(adRequest);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 				adView.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void b() {
+			public void onAdLoaded() {
 				adView.setVisibility(View.VISIBLE);
 			}
 		});
 		/* For Interstitial Ad */
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 			}
 
 			@Override
-			public void a() {
-				if (interstitialAd.a()) {
-					interstitialAd.b();
+			public void onAdLoaded() {
+				if (interstitialAd.isLoaded()) {
+					interstitialAd.show();
 				}
 			}
 		});
@@ -620,11 +620,11 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			MediaLibrary.updateRepeatMode(false);
 
 			if (interstitialAd != null) {
-				interstitialAd.loadAd(new AdRequest.Builder().a());
+				interstitialAd.loadAd(new AdRequest.Builder().build());
 			}
 		} else if (counter > 14) {
 			if (interstitialAd != null) {
-				interstitialAd.loadAd(new AdRequest.Builder().a());
+				interstitialAd.loadAd(new AdRequest.Builder().build());
 			}
 			MediaLibrary.updateRepeatMode(false);
 		}
