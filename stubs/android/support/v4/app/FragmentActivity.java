@@ -1,12 +1,11 @@
 // Stand-in for the support library's FragmentActivity; its fragments run on the framework's.
 package android.support.v4.app;
 
-public class FragmentActivity extends i {
+import android.app.Activity;
 
-    /**
-     * The fragment manager of this activity (getSupportFragmentManager).
-     */
-    public FragmentManager f() {
+public class FragmentActivity extends Activity {
+
+    public FragmentManager getSupportFragmentManager() {
         return new FragmentManager(getFragmentManager());
     }
 }

@@ -12,23 +12,17 @@ public class FragmentManager {
 
     public Fragment findFragmentByTag(String tag) {
         android.app.Fragment fragment = manager.findFragmentByTag(tag);
-        if (fragment instanceof Fragment) {
-            return (Fragment) fragment;
+        if (fragment instanceof Fragment.Host) {
+            return ((Fragment.Host) fragment).fragment;
         }
         return null;
     }
 
-    /**
-     * popBackStack(name, flags).
-     */
-    public void a(String name, int flags) {
+    public void popBackStack(String name, int flags) {
         manager.popBackStack(name, flags);
     }
 
-    /**
-     * beginTransaction.
-     */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(manager.beginTransaction());
     }
 }

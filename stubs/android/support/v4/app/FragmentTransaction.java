@@ -13,26 +13,17 @@ public class FragmentTransaction {
         return this;
     }
 
-    /**
-     * replace(containerViewId, fragment, tag).
-     */
-    public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
-        transaction.replace(containerViewId, fragment, tag);
+    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
+        transaction.replace(containerViewId, fragment.host, tag);
         return this;
     }
 
-    /**
-     * addToBackStack(name).
-     */
-    public FragmentTransaction a(String name) {
+    public FragmentTransaction addToBackStack(String name) {
         transaction.addToBackStack(name);
         return this;
     }
 
-    /**
-     * commit.
-     */
-    public int a() {
+    public int commit() {
         return transaction.commit();
     }
 }

@@ -361,13 +361,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 	@SuppressWarnings("deprecation")
 	public void showFragment(Fragment fragment,boolean addToBackStack, String fragmentTag) {
-		FragmentTransaction ft = f().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.setCustomAnimations(R.anim.left_in, R.anim.left_out);
-		ft.a(R.id.main_fragment_container, fragment, fragmentTag);
+		ft.replace(R.id.main_fragment_container, fragment, fragmentTag);
 		if (addToBackStack) {
-			ft.a(fragmentTag);
+			ft.addToBackStack(fragmentTag);
 		}
-		ft.a();
+		ft.commit();
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -456,10 +456,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		}
 		case R.id.menu_icon_linearlayout: 
 		{
-			FragmentManager manager = f();
+			FragmentManager manager = getSupportFragmentManager();
 			Fragment fragment = manager.findFragmentByTag("MainFragment");
 			if (fragment != null) {
-				manager.a("MainFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				manager.popBackStack("MainFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 			// A fresh MainFragment is always shown, and this one is added to the back stack under its
 			// tag, which the pop above matches on the next tap.

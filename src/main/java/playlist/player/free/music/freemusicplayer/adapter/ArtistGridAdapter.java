@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +49,7 @@ import playlist.player.free.music.freemusicplayer.util.PlaylistDatabase;
  */
 public class ArtistGridAdapter extends BaseAdapter{
 
-    private i activity = null;
+    private FragmentActivity activity = null;
     private Context context = null;
     private LayoutInflater inflater = null;
     private Dialog optionsDialog = null;
@@ -77,7 +77,7 @@ public class ArtistGridAdapter extends BaseAdapter{
      * Both lists are kept by reference, not copied, so the removals in showDeleteResult also
      * change the caller's lists. They must have the same length and order.
      */
-    public ArtistGridAdapter(List<String> albumName, List<Integer> albumIds,Context context, i activity){
+    public ArtistGridAdapter(List<String> albumName, List<Integer> albumIds,Context context, FragmentActivity activity){
         this.albumNames = albumName;
         this.albumIds = albumIds;
         this.inflater = LayoutInflater.from(context);
@@ -172,7 +172,7 @@ public class ArtistGridAdapter extends BaseAdapter{
                     Bundle bundle = new Bundle();
                     bundle.putString("SelectedArtist", artistname);
                     Fragment artistSongFragment = new ArtistSongsFragment();
-                    artistSongFragment.b(bundle);
+                    artistSongFragment.setArguments(bundle);
                     ((MainActivity) activity).showFragment(artistSongFragment, true, "ArtistSongFragment");
                 }
             }

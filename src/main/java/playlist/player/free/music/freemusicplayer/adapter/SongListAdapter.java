@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +52,7 @@ import playlist.player.free.music.freemusicplayer.service.AudioService;
 public class SongListAdapter extends BaseAdapter {
     private List<Song> songs = null;
     private LayoutInflater inflater;
-    private i activity;
+    private FragmentActivity activity;
     private String action = null;
     private Dialog addToPlaylistDialog = null;
     private Dialog songOptionsDialog = null;
@@ -66,7 +66,7 @@ public class SongListAdapter extends BaseAdapter {
      * The list is held by reference, not copied. canDelete decides whether the delete option
      * shows. action picks between remove-from-favorite and remove-from-playlist wording.
      */
-    public SongListAdapter(List<Song> list_songs, Context context, i activity, String action, boolean canDelete) {
+    public SongListAdapter(List<Song> list_songs, Context context, FragmentActivity activity, String action, boolean canDelete) {
         this.songs = list_songs;
         this.inflater = LayoutInflater.from(context);
         this.activity = activity;

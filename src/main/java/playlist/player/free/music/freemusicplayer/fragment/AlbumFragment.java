@@ -39,7 +39,7 @@ public class AlbumFragment extends Fragment {
 
             // The title counts every key, including any key whose list is empty and so gets no
             // cell.
-            MainActivity.setTitleText(d().getString(R.string.album, albums.size()));
+            MainActivity.setTitleText(getResources().getString(R.string.album, albums.size()));
 
             List<String> albumNames = new ArrayList<>();
             List<Integer> albumIds = new ArrayList<>();
@@ -62,11 +62,11 @@ public class AlbumFragment extends Fragment {
             }
 
             GridView gridview = (GridView) rootView.findViewById(R.id.grid);
-            albumAdapter = new AlbumAdapter(albumNames, albumIds, c().getApplicationContext(), c());
+            albumAdapter = new AlbumAdapter(albumNames, albumIds, getActivity().getApplicationContext(), getActivity());
             gridview.setAdapter(albumAdapter);
 
         }else {
-            MainActivity.setTitleText(d().getString(R.string.album, 0));
+            MainActivity.setTitleText(getResources().getString(R.string.album, 0));
         }
     }
 

@@ -47,10 +47,10 @@ public class AlbumSongsFragment extends Fragment {
 
         MediaLibrary.updateRepeatMode(true);
 
-        final Context context = c().getApplicationContext();
+        final Context context = getActivity().getApplicationContext();
         ListView songViewList = (ListView) rootView.findViewById(R.id.song_listview);
 
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         if (bundle != null) {
 
             // Despite the variable name, this holds the album key. It is used both as the title
@@ -65,7 +65,7 @@ public class AlbumSongsFragment extends Fragment {
                     final List<Song> songs = albums.get(artistName);
                     // For an unknown album, the list gets no adapter and no click handling.
                     if (songs != null) {
-                        songAdapter = new SongListAdapter(songs, context, c(), null, true);
+                        songAdapter = new SongListAdapter(songs, context, getActivity(), null, true);
                         songViewList.setAdapter(songAdapter);
 
                         songViewList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

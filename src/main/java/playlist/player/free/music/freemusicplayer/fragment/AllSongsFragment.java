@@ -45,19 +45,19 @@ public class AllSongsFragment extends Fragment {
 
             int songCount = MediaLibrary.getSongs().size();
 
-            MainActivity.setTitleText(d().getString(R.string.all_song, songCount));
+            MainActivity.setTitleText(getResources().getString(R.string.all_song, songCount));
 
         }else {
-            MainActivity.setTitleText(d().getString(R.string.all_song, 0));
+            MainActivity.setTitleText(getResources().getString(R.string.all_song, 0));
         }
 
-        final Context context = c().getApplicationContext();
+        final Context context = getActivity().getApplicationContext();
         ListView songViewList = (ListView) rootView.findViewById(R.id.song_listview);
 
         final List<Song> songs = MediaLibrary.getSongs();
         // The adapter is only set when at least one song exists.
         if (songs != null && songs.size() > 0) {
-            songAdapter = new SongListAdapter(songs, context, c(), null, true);
+            songAdapter = new SongListAdapter(songs, context, getActivity(), null, true);
             songViewList.setAdapter(songAdapter);
         }
 

@@ -35,7 +35,7 @@ public class ArtistFragment extends Fragment {
 
         if (albums != null) {
 
-            MainActivity.setTitleText(d().getString(R.string.artist, albums.size()));
+            MainActivity.setTitleText(getResources().getString(R.string.artist, albums.size()));
 
             List<String> albumNames = new ArrayList<>();
             List<Integer> albumIds = new ArrayList<>();
@@ -59,11 +59,11 @@ public class ArtistFragment extends Fragment {
 
             GridView gridview = (GridView) rootView.findViewById(R.id.grid);
             // The adapter receives the artist names with those album ids.
-            artistAdapter = new ArtistGridAdapter(albumNames, albumIds, c().getApplicationContext(), c());
+            artistAdapter = new ArtistGridAdapter(albumNames, albumIds, getActivity().getApplicationContext(), getActivity());
             gridview.setAdapter(artistAdapter);
 
         }else {
-            MainActivity.setTitleText(d().getString(R.string.artist, 0));
+            MainActivity.setTitleText(getResources().getString(R.string.artist, 0));
         }
     }
 

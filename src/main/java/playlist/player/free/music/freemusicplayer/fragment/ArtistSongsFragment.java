@@ -49,12 +49,12 @@ public class ArtistSongsFragment extends Fragment {
 
         // This generic title stays only when no arguments were passed. Otherwise the artist name
         // replaces it.
-        MainActivity.setTitleText(c().getResources().getString(R.string.artist));
+        MainActivity.setTitleText(getActivity().getResources().getString(R.string.artist));
 
-        final Context context = c().getApplicationContext();
+        final Context context = getActivity().getApplicationContext();
         ListView songViewList = (ListView) rootView.findViewById(R.id.song_listview);
 
-        Bundle bundle = b();
+        Bundle bundle = getArguments();
         if (bundle != null) {
 
             final String artistName = bundle.getString("SelectedArtist");
@@ -67,7 +67,7 @@ public class ArtistSongsFragment extends Fragment {
                     final List<Song> songs = artists.get(artistName);
                     // For an unknown artist, the list gets no adapter and no click handling.
                     if (songs != null) {
-                        songAdapter = new SongListAdapter(songs, context, c(), null, true);
+                        songAdapter = new SongListAdapter(songs, context, getActivity(), null, true);
                         songViewList.setAdapter(songAdapter);
 
                         songViewList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

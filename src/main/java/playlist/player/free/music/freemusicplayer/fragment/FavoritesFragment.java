@@ -31,7 +31,8 @@ public class FavoritesFragment extends Fragment {
     private static SongListAdapter songAdapter = null;
 
     /**
-     * The list the view was last bound to; k() binds the view anew once the cache holds another.
+     * The list the view was last bound to; onResume() binds the view anew once the cache holds
+     * another.
      */
     private List<Song> shownFavorites = null;
 
@@ -47,7 +48,7 @@ public class FavoritesFragment extends Fragment {
 
         MediaLibrary.updateRepeatMode(true);
 
-        final Context context = c().getApplicationContext();
+        final Context context = getActivity().getApplicationContext();
         ListView songViewList = (ListView) rootView.findViewById(R.id.song_listview);
 
         final List<Song> favorites = MediaLibrary.getFavoriteSongs();
@@ -57,10 +58,10 @@ public class FavoritesFragment extends Fragment {
         if (favorites != null) {
 
             int songCount = favorites.size();
-            MainActivity.setTitleText(d().getString(R.string.favorite, songCount));
+            MainActivity.setTitleText(getResources().getString(R.string.favorite, songCount));
 
             // Unlike the other song lists, this passes "DeleteFavorite" and false to the adapter.
-            songAdapter = new SongListAdapter(favorites, context, c(), "DeleteFavorite",false);
+            songAdapter = new SongListAdapter(favorites, context, getActivity(), "DeleteFavorite",false);
             songViewList.setAdapter(songAdapter);
 
             songViewList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -101,7 +102,7 @@ public class FavoritesFragment extends Fragment {
             });
 
         }else {
-            MainActivity.setTitleText(d().getString(R.string.favorite, 0));
+            MainActivity.setTitleText(getResources().getString(R.string.favorite, 0));
         }
     }
 
@@ -116,15 +117,15 @@ public class FavoritesFragment extends Fragment {
 
 
     /**
-     * After super.k(), reloads favorites when none are held, and binds the list to the cached one
-     * when that was loaded or replaced since the view was built.
+     * After super.onResume(), reloads favorites when none are held, and binds the list to the
+     * cached one when that was loaded or replaced since the view was built.
      */
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         // A null list and an empty list both trigger the reload.
         if (MediaLibrary.getFavoriteSongs() == null || MediaLibrary.getFavoriteSongs().size() == 0) {
-            MediaLibrary.loadFavorites(c());
+            MediaLibrary.loadFavorites(getActivity());
         }
         if (MediaLibrary.getFavoriteSongs() != shownFavorites) {
             loadFavorites(getView());

@@ -57,7 +57,7 @@ public class FolderFragment extends Fragment {
 				}
 			}
 			ListView listView = (ListView) rootView.findViewById(R.id.song_listview);
-			PlaylistFolderAdapter songListAdapter = new PlaylistFolderAdapter(folderNames,folderPath,folderSong,getActivity().getApplicationContext(),c());
+			PlaylistFolderAdapter songListAdapter = new PlaylistFolderAdapter(folderNames,folderPath,folderSong,getActivity().getApplicationContext(),getActivity());
 			listView.setAdapter(songListAdapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

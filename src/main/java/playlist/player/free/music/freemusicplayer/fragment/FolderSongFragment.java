@@ -61,7 +61,7 @@ public class FolderSongFragment extends Fragment {
 					// it.
 					final List<Song> songs = songList.get(selectedFolder);
 					if (songs != null) {
-						currentAdapter = new SongListAdapter(songs, context, c(),null,true);
+						currentAdapter = new SongListAdapter(songs, context, getActivity(),null,true);
 						listView.setAdapter(currentAdapter);
 						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

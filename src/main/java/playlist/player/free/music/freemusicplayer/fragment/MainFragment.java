@@ -192,7 +192,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                         startActivity(rateIntent);
                     }
                 } else {
-                    MediaLibrary.showAlertDialog(c(), getResources().getString(R.string.internet_message));
+                    MediaLibrary.showAlertDialog(getActivity(), getResources().getString(R.string.internet_message));
                 }
                 break;
         }

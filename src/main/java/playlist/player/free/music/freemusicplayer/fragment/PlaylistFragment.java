@@ -38,7 +38,7 @@ public class PlaylistFragment extends Fragment
     private void showCreatePlaylistDialog()
     {
         // Touching outside does not close the dialog, so only save or cancel dismisses it.
-        final Dialog dialog = new Dialog( c() );
+        final Dialog dialog = new Dialog( getActivity() );
         dialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
         dialog.setContentView( R.layout.custom_create_playlist_folder_dialog );
         dialog.getWindow().setBackgroundDrawableResource( android.R.color.transparent );
@@ -73,7 +73,7 @@ public class PlaylistFragment extends Fragment
                 String play_list_name = folder_name_edittext.getText().toString();
                 // A positive id means the playlist was stored. Zero or less shows the "playlist
                 // exists" message instead.
-                int last_id = PlaylistDatabase.createPlaylist( play_list_name, c() );
+                int last_id = PlaylistDatabase.createPlaylist( play_list_name, getActivity() );
                 if( last_id > 0 )
                 {
                     dialog.dismiss(); //close dialog
@@ -90,7 +90,7 @@ public class PlaylistFragment extends Fragment
                     // The dialog closes on failure too, so trying another name means opening it
                     // again.
                     dialog.dismiss();
-                    MediaLibrary.showAlertDialog( c(), c().getResources().getString( R.string.playlist_exists_message ) );
+                    MediaLibrary.showAlertDialog( getActivity(), getActivity().getResources().getString( R.string.playlist_exists_message ) );
 
                 }
 
@@ -110,8 +110,8 @@ public class PlaylistFragment extends Fragment
         MainActivity.setMenuVisible( true );
         MediaLibrary.updateRepeatMode( true );
 
-        MainActivity.setTitleText( c().getResources().getString( R.string.playlist ) );
-        String create_playlist = c().getResources().getString( R.string.create_playlist );
+        MainActivity.setTitleText( getActivity().getResources().getString( R.string.playlist ) );
+        String create_playlist = getActivity().getResources().getString( R.string.create_playlist );
         // Must be assigned before any row is added, because both row builders append to this
         // container.
         playlistContainer = (LinearLayout)rootView.findViewById(R.id.playlist_linearlayout);
@@ -147,7 +147,7 @@ public class PlaylistFragment extends Fragment
 
         // Inflated without a parent, so the row root's own layout width and height are not
         // applied; addView gives it the container's default params instead.
-        final LinearLayout row = (LinearLayout)View.inflate( c(), R.layout.custom_created_playlist_row, null );
+        final LinearLayout row = (LinearLayout)View.inflate( getActivity(), R.layout.custom_created_playlist_row, null );
 
         TextView name_textview = (TextView) row.findViewById(R.id.playlist_name_textview);
         name_textview.setText(playlist.getName());
@@ -201,7 +201,7 @@ public class PlaylistFragment extends Fragment
 
 
                 PlaylistSongFragment playlistSongFragment =  new PlaylistSongFragment();
-                ((MainActivity) c()).showFragment(playlistSongFragment, true, "PlaylistSongFragment");
+                ((MainActivity) getActivity()).showFragment(playlistSongFragment, true, "PlaylistSongFragment");
             }
         });
 
@@ -212,7 +212,7 @@ public class PlaylistFragment extends Fragment
     // -------------------------------------------------------------------------------------------
     private void showUpdatePlaylistDialog(final Playlist playlist, final LinearLayout row)
     {
-        final Dialog dialog = new Dialog( c() );
+        final Dialog dialog = new Dialog( getActivity() );
         dialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
         dialog.setContentView( R.layout.custom_create_playlist_folder_dialog );
         dialog.getWindow().setBackgroundDrawableResource( android.R.color.transparent );
@@ -223,7 +223,7 @@ public class PlaylistFragment extends Fragment
 
 
         TextView title_textview = (TextView)dialog.findViewById(R.id.title_textview);
-        title_textview.setText(d().getString( R.string.update_playlist ));
+        title_textview.setText(getResources().getString( R.string.update_playlist ));
 
         final EditText folder_name_edittext = (EditText)dialog.findViewById(R.id.folder_name_edittext);
         if(playlist!=null){
@@ -233,7 +233,7 @@ public class PlaylistFragment extends Fragment
         }
 
         Button save_button = (Button)dialog.findViewById(R.id.save_button);
-        save_button.setText(d().getString( R.string.update ));
+        save_button.setText(getResources().getString( R.string.update ));
         Button cancel_button = (Button)dialog.findViewById( R.id.cancel_button );
 
         cancel_button.setOnClickListener( new View.OnClickListener()
@@ -257,12 +257,12 @@ public class PlaylistFragment extends Fragment
 
                 // The id is passed as a string. A count of zero or less is reported with the
                 // "playlist exists" message.
-                long updates = PlaylistDatabase.renamePlaylist( playlist.getId()+"", c(), play_list_name );
+                long updates = PlaylistDatabase.renamePlaylist( playlist.getId()+"", getActivity(), play_list_name );
 
                 if(updates>0){
 
                     dialog.dismiss();
-                    MediaLibrary.loadPlaylists(c());
+                    MediaLibrary.loadPlaylists(getActivity());
                     playlist.setName(play_list_name);
 
                     // Only this row's label and its tagged playlist are renamed, so the list need
@@ -277,7 +277,7 @@ public class PlaylistFragment extends Fragment
                 else{
 
                     dialog.dismiss(); //close dialog
-                    MediaLibrary.showAlertDialog( c(), c().getResources().getString( R.string.playlist_exists_message ) );
+                    MediaLibrary.showAlertDialog( getActivity(), getActivity().getResources().getString( R.string.playlist_exists_message ) );
 
                 }
 
@@ -293,7 +293,7 @@ public class PlaylistFragment extends Fragment
     private void addCreatePlaylistRow(String value){
 
 
-        final LinearLayout row = (LinearLayout)View.inflate( c(), R.layout.custom_created_playlist_row, null );
+        final LinearLayout row = (LinearLayout)View.inflate( getActivity(), R.layout.custom_created_playlist_row, null );
 
         TextView name_textview = (TextView) row.findViewById(R.id.playlist_name_textview);
         name_textview.setText(value);
@@ -324,7 +324,7 @@ public class PlaylistFragment extends Fragment
     // -------------------------------------------------------------------------------------------
     private void showDeletePlaylistDialog(final Playlist playlist, final LinearLayout row)
     {
-        final Dialog dialog = new Dialog( c() );
+        final Dialog dialog = new Dialog( getActivity() );
         dialog.requestWindowFeature( Window.FEATURE_NO_TITLE );
         dialog.setContentView( R.layout.custom_option_alert_dialog );
         dialog.getWindow().setBackgroundDrawableResource( android.R.color.transparent );
@@ -334,7 +334,7 @@ public class PlaylistFragment extends Fragment
         dialog.show();
 
         TextView alert_message_textview = (TextView)dialog.findViewById(R.id.alert_message_textview);
-        alert_message_textview.setText(d().getString(R.string.playlist_delete_message, playlist.getName()));
+        alert_message_textview.setText(getResources().getString(R.string.playlist_delete_message, playlist.getName()));
 
 
         Button yes_button = (Button)dialog.findViewById(R.id.yes_button);
@@ -360,15 +360,15 @@ public class PlaylistFragment extends Fragment
 
                 // If the playlist delete reports zero rows, the dialog stays open and nothing else
                 // changes.
-                long deleted = PlaylistDatabase.deletePlaylist(playlist.getId()+"", c());
+                long deleted = PlaylistDatabase.deletePlaylist(playlist.getId()+"", getActivity());
                 if(deleted>0){
 
                     dialog.dismiss(); //close dialog
                     playlistContainer.removeView(row);
-                    MediaLibrary.loadPlaylists(c());
+                    MediaLibrary.loadPlaylists(getActivity());
 
 
-                    deleted = PlaylistDatabase.deletePlaylistSongs(playlist.getId()+"", c());
+                    deleted = PlaylistDatabase.deletePlaylistSongs(playlist.getId()+"", getActivity());
                     // The cached songs are dropped only when song rows were deleted. A playlist
                     // with no songs deletes zero rows and keeps its map entry.
                     if(deleted>0){

@@ -44,10 +44,10 @@ public class PlaylistSongFragment extends Fragment {
         MainActivity.setMenuVisible( true );
         MediaLibrary.updateRepeatMode( true );
 
-        MainActivity.setTitleText( c().getResources().getString( R.string.playlist ) );
+        MainActivity.setTitleText( getActivity().getResources().getString( R.string.playlist ) );
 
 
-        final Context context = c().getApplicationContext();
+        final Context context = getActivity().getApplicationContext();
 
         final ListView song_listview = (ListView)rootView.findViewById(R.id.song_listview);
         // Dropped until this playlist's adapter is set, so refreshSongs never redraws a previous one.
@@ -73,7 +73,7 @@ public class PlaylistSongFragment extends Fragment {
                         PlayerState.selectedPlaylistSongs = songs;
 
 
-                        songAdapter = new SongListAdapter( songs, context, c(), "DeletePlaylist", false);
+                        songAdapter = new SongListAdapter( songs, context, getActivity(), "DeletePlaylist", false);
                         song_listview.setAdapter( songAdapter );
 
                         song_listview.setOnItemClickListener( new AdapterView.OnItemClickListener()

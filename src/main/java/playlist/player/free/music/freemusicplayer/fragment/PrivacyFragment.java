@@ -24,7 +24,7 @@ public class PrivacyFragment extends Fragment {
         MainActivity.setMenuVisible( true );
         MediaLibrary.updateRepeatMode( true );
 
-        MainActivity.setTitleText( c().getResources().getString( R.string.privacy_policy ) );
+        MainActivity.setTitleText( getActivity().getResources().getString( R.string.privacy_policy ) );
 
 
         WebView webView = (WebView)rootView.findViewById(R.id.help_webview);

@@ -27,7 +27,8 @@ public class RecentSongFragment extends Fragment {
 
     // -------------------------------------------------------------------------------------------
     private static SongListAdapter songAdapter = null;
-    // The list the view was last bound to; k() binds the view anew once the cache holds another.
+    // The list the view was last bound to; onResume() binds the view anew once the cache holds
+    // another.
     private List<Song> shownSongs = null;
     // -------------------------------------------------------------------------------------------
     public static void refreshSongs()
@@ -43,7 +44,7 @@ public class RecentSongFragment extends Fragment {
         MainActivity.setMenuVisible( true );
         MediaLibrary.updateRepeatMode( true );
 
-        final Context context = c().getApplicationContext();
+        final Context context = getActivity().getApplicationContext();
 
         final ListView song_listview = (ListView)rootView.findViewById(R.id.song_listview);
 
@@ -56,9 +57,9 @@ public class RecentSongFragment extends Fragment {
 
             // For example, 12 songs put 12 into recent_play. A null list shows 0 and sets no
             // adapter.
-            MainActivity.setTitleText( d().getString( R.string.recent_play, songs.size() ) );
+            MainActivity.setTitleText( getResources().getString( R.string.recent_play, songs.size() ) );
 
-            songAdapter = new SongListAdapter( songs, context, c(), null, false);
+            songAdapter = new SongListAdapter( songs, context, getActivity(), null, false);
             song_listview.setAdapter( songAdapter );
 
             song_listview.setOnItemClickListener( new AdapterView.OnItemClickListener()
@@ -104,7 +105,7 @@ public class RecentSongFragment extends Fragment {
             } );
 
         } else {
-            MainActivity.setTitleText( d().getString( R.string.recent_play, 0 ) );
+            MainActivity.setTitleText( getResources().getString( R.string.recent_play, 0 ) );
         }
 
 
@@ -123,13 +124,13 @@ public class RecentSongFragment extends Fragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
 
         // Reloads only when nothing is cached, so a filled list is not read again each time.
         if(MediaLibrary.getRecentSongs()==null ||  MediaLibrary.getRecentSongs().size()==0){
 
-            MediaLibrary.loadRecentSongs(c());
+            MediaLibrary.loadRecentSongs(getActivity());
         }
         // A list loaded or replaced since the view was built is bound to it.
         if(MediaLibrary.getRecentSongs()!=shownSongs){

@@ -27,7 +27,7 @@ public class SettingFragment extends Fragment implements
     private static TextView sleepTextView = null;
 
     private void shareApp() {
-        final String appPackageName = c().getPackageName();
+        final String appPackageName = getActivity().getPackageName();
 
         // Built from the running package name so the link follows the app id. hl=en asks for the
         // English store page.
@@ -35,7 +35,7 @@ public class SettingFragment extends Fragment implements
 
         Intent share = new Intent();
         share.setAction( Intent.ACTION_SEND );
-        share.putExtra( Intent.EXTRA_SUBJECT, d().getString( R.string.app_name ) );
+        share.putExtra( Intent.EXTRA_SUBJECT, getResources().getString( R.string.app_name ) );
         share.putExtra( Intent.EXTRA_TEXT, text );
         share.setType( "text/plain" );
         startActivity( share );
@@ -51,7 +51,7 @@ public class SettingFragment extends Fragment implements
         // throws ActivityNotFoundException.
         emailIntent.setClassName( "com.google.android.gm",
                 "com.google.android.gm.ComposeActivityGmail" );
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, d().getString( R.string.app_name ) + " - Support" );
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString( R.string.app_name ) + " - Support" );
         emailIntent.putExtra( Intent.EXTRA_TEXT, "" );
         emailIntent.setType("message/rfc822");
 
@@ -71,9 +71,9 @@ public class SettingFragment extends Fragment implements
         MainActivity.setMenuVisible( true );
         MediaLibrary.updateRepeatMode( true );
 
-        c().getSharedPreferences( "MP3PlayerPrefsFile", 0 );
+        getActivity().getSharedPreferences( "MP3PlayerPrefsFile", 0 );
 
-        MainActivity.setTitleText( c().getResources().getString( R.string.setting ) );
+        MainActivity.setTitleText( getActivity().getResources().getString( R.string.setting ) );
 
 
 
@@ -154,7 +154,7 @@ public class SettingFragment extends Fragment implements
                 // Opens the privacy page as a fragment through MainActivity.showFragment under the
                 // tag "PrivacyFragment".
                 PrivacyFragment privacyFragment =  new PrivacyFragment();
-                ((MainActivity) c()).showFragment(privacyFragment, true, "PrivacyFragment");
+                ((MainActivity) getActivity()).showFragment(privacyFragment, true, "PrivacyFragment");
                 break;
 
         }

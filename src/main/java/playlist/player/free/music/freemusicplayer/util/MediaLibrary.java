@@ -21,7 +21,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -80,7 +80,7 @@ public class MediaLibrary {
     private static int repeatMode = 0;
 
     // UI variables
-    private static i currentFragment = null;
+    private static FragmentActivity currentFragment = null;
     public static boolean paused = false;
 
     /**
@@ -191,7 +191,7 @@ public class MediaLibrary {
         }
     }
 
-    public static void setCurrentFragment(i currentFragment) {
+    public static void setCurrentFragment(FragmentActivity currentFragment) {
         MediaLibrary.currentFragment = currentFragment;
     }
 
@@ -199,7 +199,7 @@ public class MediaLibrary {
      * Nothing is shown when context.isFinishing() is true. Touching outside does not close the
      * dialog; the OK button does.
      */
-    public static final void showAlertDialog(final i context, String message) {
+    public static final void showAlertDialog(final FragmentActivity context, String message) {
         if (!context.isFinishing()) {
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -754,7 +754,7 @@ public class MediaLibrary {
         return songsByFolder;
     }
 
-    public static i getCurrentFragment() {
+    public static FragmentActivity getCurrentFragment() {
         return currentFragment;
     }
 
