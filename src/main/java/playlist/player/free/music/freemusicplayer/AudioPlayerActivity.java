@@ -262,7 +262,7 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
 
         // Must run after setContentView and after appContext is set, since the lookups below use
         // both.
-        MediaLibrary.updateRepeatMode(true);
+        MediaLibrary.updateScreenViewCount(true);
 
         ((RelativeLayout)findViewById(R.id.audio_player_relativelayout)).setBackgroundResource(MediaLibrary.getBackgroundResId(appContext));
 

@@ -222,7 +222,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 					currentDurationTextView.setText("00:00");
 					totalDurationTextView.setText(song.getDuration());
 
-					MediaLibrary.setSleepTimer(song.getId());
+					MediaLibrary.setPlayingSongId(song.getId());
 
 					Bitmap albumBitmap = MediaLibrary.getAlbumArt(appContext, song.getAlbumId());
 					// setBackground exists from API 16 (JELLY_BEAN); older devices need the
@@ -252,7 +252,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 					currentDurationTextView.setText("00:00");
 					totalDurationTextView.setText(song.getDuration());
 
-					MediaLibrary.setSleepTimer(song.getId());
+					MediaLibrary.setPlayingSongId(song.getId());
 					Bitmap albumBitmap = MediaLibrary.getAlbumArt(appContext, song.getAlbumId());
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						if (albumBitmap != null) {
@@ -610,14 +610,14 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	@Override
 	public void onUserInteraction() {
 		super.onUserInteraction();
-		int counter = MediaLibrary.getRepeatMode();
+		int counter = MediaLibrary.getScreenViewCount();
 		MediaLibrary.logDebug("Counter : " + counter);
 
-		// The splash screen sets MediaLibrary.paused, so the first interstitial can load once the
-		// counter passes 9. After this branch clears the flag, the counter must pass 14.
-		if ((counter > 9) && MediaLibrary.paused) {
-			MediaLibrary.paused = false;
-			MediaLibrary.updateRepeatMode(false);
+		// The splash screen sets MediaLibrary.firstInterstitialPending, so the first interstitial can
+		// load once the counter passes 9. After this branch clears the flag, the counter must pass 14.
+		if ((counter > 9) && MediaLibrary.firstInterstitialPending) {
+			MediaLibrary.firstInterstitialPending = false;
+			MediaLibrary.updateScreenViewCount(false);
 
 			if (interstitialAd != null) {
 				interstitialAd.loadAd(new AdRequest.Builder().build());
@@ -626,7 +626,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			if (interstitialAd != null) {
 				interstitialAd.loadAd(new AdRequest.Builder().build());
 			}
-			MediaLibrary.updateRepeatMode(false);
+			MediaLibrary.updateScreenViewCount(false);
 		}
 	}
 }

@@ -83,7 +83,7 @@ public class SplashScreenActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
         // Set once per launch; MainActivity.onUserInteraction reads it for the lower ad threshold.
-        MediaLibrary.paused=true;
+        MediaLibrary.firstInterstitialPending=true;
         startService(new Intent(getApplicationContext(), RemoveDataService.class));
 		MediaLibrary.overrideFont(getApplicationContext(), "SERIF", "Verdana.ttf");
 		MediaLibrary.loadTypeface(SplashScreenActivity.this);

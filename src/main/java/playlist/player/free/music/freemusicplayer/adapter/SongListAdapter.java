@@ -852,12 +852,12 @@ public class SongListAdapter extends BaseAdapter {
             // Same album art URI scheme as in the details dialog, built from the row's album id.
             String ablumArtworkUri = "content://media/external/audio/albumart/" + albumId;
             ImageLoader.getInstance().displayImage(ablumArtworkUri, holder.albumArtView);
-            // The value from MediaLibrary.getSleepTimer is compared against song ids. When it is
+            // The value from MediaLibrary.getPlayingSongId is compared against song ids. When it is
             // negative, the background and play icon of the row are left as they were.
-            long timerID = MediaLibrary.getSleepTimer();
+            long playingSongId = MediaLibrary.getPlayingSongId();
             // Highlight the row whose song id matches and animate its play icon
-            if (timerID >= 0) {
-                if (timerID == songs.get(position).getId()) {
+            if (playingSongId >= 0) {
+                if (playingSongId == songs.get(position).getId()) {
                     songView.setBackgroundColor(activity.getResources()
                             .getColor(R.color.green));
                     holder.playIconView.setVisibility(View.VISIBLE);

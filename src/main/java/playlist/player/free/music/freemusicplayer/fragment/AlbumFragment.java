@@ -31,7 +31,7 @@ public class AlbumFragment extends Fragment {
 
         MainActivity.setMenuVisible(true);
 
-        MediaLibrary.updateRepeatMode(true);
+        MediaLibrary.updateScreenViewCount(true);
 
         TreeMap<String, List<Song>> albums = MediaLibrary.getSongsByAlbum();
 

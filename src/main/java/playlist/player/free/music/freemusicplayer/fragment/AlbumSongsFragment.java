@@ -45,7 +45,7 @@ public class AlbumSongsFragment extends Fragment {
 
         MainActivity.setMenuVisible(true);
 
-        MediaLibrary.updateRepeatMode(true);
+        MediaLibrary.updateScreenViewCount(true);
 
         final Context context = getActivity().getApplicationContext();
         ListView songViewList = (ListView) rootView.findViewById(R.id.song_listview);

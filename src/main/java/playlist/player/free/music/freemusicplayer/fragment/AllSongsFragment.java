@@ -38,7 +38,7 @@ public class AllSongsFragment extends Fragment {
 
         MainActivity.setMenuVisible(true);
 
-        MediaLibrary.updateRepeatMode(true);
+        MediaLibrary.updateScreenViewCount(true);
 
         // The title shows the library size, or 0 when there is no song list.
         if (MediaLibrary.getSongs() != null) {

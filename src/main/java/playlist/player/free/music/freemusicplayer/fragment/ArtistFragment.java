@@ -28,7 +28,7 @@ public class ArtistFragment extends Fragment {
 
         MainActivity.setMenuVisible(true);
 
-        MediaLibrary.updateRepeatMode(true);
+        MediaLibrary.updateScreenViewCount(true);
 
         // Despite the variable name, this map is keyed by artist.
         TreeMap<String, List<Song>> albums = MediaLibrary.getSongsByArtist();

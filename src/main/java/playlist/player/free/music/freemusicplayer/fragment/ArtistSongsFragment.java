@@ -45,7 +45,7 @@ public class ArtistSongsFragment extends Fragment {
 
         MainActivity.setMenuVisible(true);
 
-        MediaLibrary.updateRepeatMode(true);
+        MediaLibrary.updateScreenViewCount(true);
 
         // This generic title stays only when no arguments were passed. Otherwise the artist name
         // replaces it.

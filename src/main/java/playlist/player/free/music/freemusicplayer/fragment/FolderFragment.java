@@ -26,7 +26,7 @@ public class FolderFragment extends Fragment {
 	
 	private void loadFolders(View rootView) {
 		MainActivity.setMenuVisible(true);
-		MediaLibrary.updateRepeatMode(true);
+		MediaLibrary.updateScreenViewCount(true);
 		TreeMap<String, List<Song>> songList = MediaLibrary.getSongsByFolder();
 		if (songList != null) {
 			MainActivity.setTitleText(getResources().getString(R.string.folder,songList.size()));

@@ -44,7 +44,7 @@ public class FolderSongFragment extends Fragment {
 	
 	private void loadFolderSongs(View rootView) {
 		MainActivity.setMenuVisible(true);
-		MediaLibrary.updateRepeatMode(true);
+		MediaLibrary.updateScreenViewCount(true);
 		final Context context = getActivity().getApplicationContext();
 		ListView listView = (ListView) rootView.findViewById(R.id.song_listview);
 		

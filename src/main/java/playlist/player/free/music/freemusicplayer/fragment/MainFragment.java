@@ -30,7 +30,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     private void setupViews(View rootView) {
         MainActivity.setMenuVisible(false);
         MainActivity.setMenuIconVisible(false);
-        MediaLibrary.updateRepeatMode(true);
+        MediaLibrary.updateScreenViewCount(true);
         MainActivity.setTitleText(getActivity().getResources().getString(R.string.home));
         LinearLayout allsongsLinearLayout = (LinearLayout) rootView.findViewById(R.id.all_song_linearlayout);
         allsongsLinearLayout.setOnClickListener(this);

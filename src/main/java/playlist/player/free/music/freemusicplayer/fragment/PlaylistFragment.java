@@ -105,10 +105,10 @@ public class PlaylistFragment extends Fragment
     // -------------------------------------------------------------------------------------------
     private void loadPlaylists(View rootView)
     {
-        // Entering this screen sets the shared menu and repeat state, as the other screens here
+        // Entering this screen sets the shared menu and screen view count, as the other screens here
         // do.
         MainActivity.setMenuVisible( true );
-        MediaLibrary.updateRepeatMode( true );
+        MediaLibrary.updateScreenViewCount( true );
 
         MainActivity.setTitleText( getActivity().getResources().getString( R.string.playlist ) );
         String create_playlist = getActivity().getResources().getString( R.string.create_playlist );

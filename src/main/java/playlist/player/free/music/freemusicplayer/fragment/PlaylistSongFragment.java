@@ -42,7 +42,7 @@ public class PlaylistSongFragment extends Fragment {
     private void loadSongs(View rootView){
 
         MainActivity.setMenuVisible( true );
-        MediaLibrary.updateRepeatMode( true );
+        MediaLibrary.updateScreenViewCount( true );
 
         MainActivity.setTitleText( getActivity().getResources().getString( R.string.playlist ) );
 

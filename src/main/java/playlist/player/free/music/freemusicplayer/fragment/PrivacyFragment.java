@@ -22,7 +22,7 @@ public class PrivacyFragment extends Fragment {
     private void loadPrivacyPolicy(View rootView){
 
         MainActivity.setMenuVisible( true );
-        MediaLibrary.updateRepeatMode( true );
+        MediaLibrary.updateScreenViewCount( true );
 
         MainActivity.setTitleText( getActivity().getResources().getString( R.string.privacy_policy ) );
 

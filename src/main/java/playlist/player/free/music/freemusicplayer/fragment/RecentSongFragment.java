@@ -42,7 +42,7 @@ public class RecentSongFragment extends Fragment {
     private void loadRecentSongs(View rootView){
 
         MainActivity.setMenuVisible( true );
-        MediaLibrary.updateRepeatMode( true );
+        MediaLibrary.updateScreenViewCount( true );
 
         final Context context = getActivity().getApplicationContext();
 

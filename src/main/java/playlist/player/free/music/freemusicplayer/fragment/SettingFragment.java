@@ -69,7 +69,7 @@ public class SettingFragment extends Fragment implements
     private void loadSettings(View rootView){
 
         MainActivity.setMenuVisible( true );
-        MediaLibrary.updateRepeatMode( true );
+        MediaLibrary.updateScreenViewCount( true );
 
         getActivity().getSharedPreferences( "MP3PlayerPrefsFile", 0 );
 

@@ -46,10 +46,10 @@ public class NotificationReceiver extends BroadcastReceiver {
                                     MusicController.playControl(context);
                                 }
                             } else {
-                                // With the service stopped, the hook button starts it only when a
-                                // fragment is showing and a media player exists. It then marks
+                                // With the service stopped, the hook button starts it only when an
+                                // activity is set and a media player exists. It then marks
                                 // playback as unpaused and refreshes the buttons.
-                                if (MediaLibrary.getCurrentFragment() != null && AudioService.getMediaPlayer() != null) {
+                                if (MediaLibrary.getCurrentActivity() != null && AudioService.getMediaPlayer() != null) {
                                     context.startService(new Intent(context, AudioService.class));
                                     PlayerState.paused = false;
                                     MainActivity.updateButtons();

@@ -76,12 +76,12 @@ public class MediaLibrary {
 
     // Playback variables
     private static Typeface font;
-    private static long sleepTimer = -1;
-    private static int repeatMode = 0;
+    private static long playingSongId = -1;
+    private static int screenViewCount = 0;
 
     // UI variables
-    private static FragmentActivity currentFragment = null;
-    public static boolean paused = false;
+    private static FragmentActivity currentActivity = null;
+    public static boolean firstInterstitialPending = false;
 
     /**
      * Returns null when there is no artwork or decoding fails. OutOfMemoryError must be caught
@@ -191,8 +191,8 @@ public class MediaLibrary {
         }
     }
 
-    public static void setCurrentFragment(FragmentActivity currentFragment) {
-        MediaLibrary.currentFragment = currentFragment;
+    public static void setCurrentActivity(FragmentActivity currentActivity) {
+        MediaLibrary.currentActivity = currentActivity;
     }
 
     /**
@@ -258,13 +258,13 @@ public class MediaLibrary {
     }
 
     /**
-     * true increments repeatMode with no upper bound; false sets it to 2.
+     * true increments screenViewCount with no upper bound; false sets it to 2.
      */
-    public static void updateRepeatMode(boolean showToast) {
-        if (showToast) {
-            repeatMode++;
+    public static void updateScreenViewCount(boolean increment) {
+        if (increment) {
+            screenViewCount++;
         } else {
-            repeatMode = 2;
+            screenViewCount = 2;
         }
     }
 
@@ -475,8 +475,8 @@ public class MediaLibrary {
         return false;
     }
 
-    public static int getRepeatMode() {
-        return repeatMode;
+    public static int getScreenViewCount() {
+        return screenViewCount;
     }
 
     /**
@@ -612,8 +612,8 @@ public class MediaLibrary {
         return songs;
     }
 
-    public static void setSleepTimer(long sleepTimer1) {
-        sleepTimer = sleepTimer1;
+    public static void setPlayingSongId(long songId) {
+        playingSongId = songId;
     }
 
     public static List<Playlist> getPlaylists() {
@@ -669,8 +669,8 @@ public class MediaLibrary {
             return false;
     }
 
-    public static long getSleepTimer() {
-        return sleepTimer;
+    public static long getPlayingSongId() {
+        return playingSongId;
     }
 
     /**
@@ -754,8 +754,8 @@ public class MediaLibrary {
         return songsByFolder;
     }
 
-    public static FragmentActivity getCurrentFragment() {
-        return currentFragment;
+    public static FragmentActivity getCurrentActivity() {
+        return currentActivity;
     }
 
     public static int getActionBarResId(Context context) {
