@@ -53,16 +53,15 @@ public class AlbumSongsFragment extends Fragment {
         Bundle bundle = getArguments();
         if (bundle != null) {
 
-            // Despite the variable name, this holds the album key. It is used both as the title
-            // and as the map lookup.
-            final String artistName = bundle.getString("SelectedAlbum");
-            MainActivity.setTitleText(artistName);
+            // The album key is used both as the title and as the map lookup.
+            final String albumName = bundle.getString("SelectedAlbum");
+            MainActivity.setTitleText(albumName);
 
-            if (artistName != null) {
+            if (albumName != null) {
 
                 Map<String, List<Song>> albums = MediaLibrary.getSongsByAlbum();
                 if (albums != null) {
-                    final List<Song> songs = albums.get(artistName);
+                    final List<Song> songs = albums.get(albumName);
                     // For an unknown album, the list gets no adapter and no click handling.
                     if (songs != null) {
                         songAdapter = new SongListAdapter(songs, context, getActivity(), null, true);

@@ -30,28 +30,27 @@ public class ArtistFragment extends Fragment {
 
         MediaLibrary.updateScreenViewCount(true);
 
-        // Despite the variable name, this map is keyed by artist.
-        TreeMap<String, List<Song>> albums = MediaLibrary.getSongsByArtist();
+        TreeMap<String, List<Song>> artists = MediaLibrary.getSongsByArtist();
 
-        if (albums != null) {
+        if (artists != null) {
 
-            MainActivity.setTitleText(getResources().getString(R.string.artist, albums.size()));
+            MainActivity.setTitleText(getResources().getString(R.string.artist, artists.size()));
 
-            List<String> albumNames = new ArrayList<>();
+            List<String> artistNames = new ArrayList<>();
             List<Integer> albumIds = new ArrayList<>();
 
-            if (albums != null) {
+            if (artists != null) {
                 // TreeMap order keeps the names and ids sorted and matched by index.
-                for (String key : albums.keySet()) {
+                for (String key : artists.keySet()) {
                     MediaLibrary.logDebug("Key : " + key);
-                    List<Song> mSongs = albums.get(key);
+                    List<Song> mSongs = artists.get(key);
                     if (mSongs != null && mSongs.size() > 0) {
 
                         // The id passed for each artist is the album id of that artist's first
                         // song.
-                        int artist_id = albums.get(key).get(0).getAlbumId();
-                        albumNames.add(key);
-                        albumIds.add(artist_id);
+                        int album_id = artists.get(key).get(0).getAlbumId();
+                        artistNames.add(key);
+                        albumIds.add(album_id);
 
                     }
                 }
@@ -59,7 +58,7 @@ public class ArtistFragment extends Fragment {
 
             GridView gridview = (GridView) rootView.findViewById(R.id.grid);
             // The adapter receives the artist names with those album ids.
-            artistAdapter = new ArtistGridAdapter(albumNames, albumIds, getActivity().getApplicationContext(), getActivity());
+            artistAdapter = new ArtistGridAdapter(artistNames, albumIds, getActivity().getApplicationContext(), getActivity());
             gridview.setAdapter(artistAdapter);
 
         }else {

@@ -27,23 +27,23 @@ public class FolderFragment extends Fragment {
 	private void loadFolders(View rootView) {
 		MainActivity.setMenuVisible(true);
 		MediaLibrary.updateScreenViewCount(true);
-		TreeMap<String, List<Song>> songList = MediaLibrary.getSongsByFolder();
-		if (songList != null) {
-			MainActivity.setTitleText(getResources().getString(R.string.folder,songList.size()));
+		TreeMap<String, List<Song>> songsByFolder = MediaLibrary.getSongsByFolder();
+		if (songsByFolder != null) {
+			MainActivity.setTitleText(getResources().getString(R.string.folder,songsByFolder.size()));
 			// Parallel lists: index i in each describes the same folder, and the adapter and click
 			// handler rely on that alignment.
 			final List<String> folderNames = new ArrayList<String>();
 			final List<String> folderPath = new ArrayList<String>();
-			final List<Integer> folderSong = new ArrayList<Integer>();
-			if (songList != null) {
+			final List<Integer> folderAlbumIds = new ArrayList<Integer>();
+			if (songsByFolder != null) {
 				// TreeMap keys come out in sorted order, so rows are sorted by folder key.
-				for (String key : songList.keySet()) {
+				for (String key : songsByFolder.keySet()) {
 					MediaLibrary.logDebug("Key : "+key);
 					// Empty folders get no row, so the title count taken from size() can exceed
 					// the row count.
-					if (songList.get(key).size()>0) {
+					if (songsByFolder.get(key).size()>0) {
 						// The first song of each folder supplies its path and the album id for its art
-						Song song = songList.get(key).get(0);
+						Song song = songsByFolder.get(key).get(0);
 						folderNames.add(key);
 						String path = song.getPath();
 						// The shown path is the song's parent directory, e.g. /sdcard/Music/a.mp3
@@ -52,13 +52,13 @@ public class FolderFragment extends Fragment {
 						path = new File(path).getAbsolutePath();
 						folderPath.add(path);
 						int albumId = song.getAlbumId();
-						folderSong.add(albumId);
+						folderAlbumIds.add(albumId);
 					}
 				}
 			}
 			ListView listView = (ListView) rootView.findViewById(R.id.song_listview);
-			PlaylistFolderAdapter songListAdapter = new PlaylistFolderAdapter(folderNames,folderPath,folderSong,getActivity().getApplicationContext(),getActivity());
-			listView.setAdapter(songListAdapter);
+			PlaylistFolderAdapter folderAdapter = new PlaylistFolderAdapter(folderNames,folderPath,folderAlbumIds,getActivity().getApplicationContext(),getActivity());
+			listView.setAdapter(folderAdapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override

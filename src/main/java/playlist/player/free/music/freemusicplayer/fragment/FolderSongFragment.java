@@ -55,11 +55,11 @@ public class FolderSongFragment extends Fragment {
 			String selectedFolder = bundle.getString("SelectedFolder");
 			MainActivity.setTitleText(selectedFolder);
 			if (selectedFolder != null) {
-				Map<String, List<Song>> songList = MediaLibrary.getSongsByFolder();
-				if (songList != null) {
+				Map<String, List<Song>> songsByFolder = MediaLibrary.getSongsByFolder();
+				if (songsByFolder != null) {
 					// The name must equal a getSongsByFolder key exactly, as FolderFragment passes
 					// it.
-					final List<Song> songs = songList.get(selectedFolder);
+					final List<Song> songs = songsByFolder.get(selectedFolder);
 					if (songs != null) {
 						currentAdapter = new SongListAdapter(songs, context, getActivity(),null,true);
 						listView.setAdapter(currentAdapter);

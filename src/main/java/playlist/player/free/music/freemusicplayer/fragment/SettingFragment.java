@@ -1,6 +1,7 @@
 package playlist.player.free.music.freemusicplayer.fragment;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -71,7 +72,7 @@ public class SettingFragment extends Fragment implements
         MainActivity.setMenuVisible( true );
         MediaLibrary.updateScreenViewCount( true );
 
-        getActivity().getSharedPreferences( "MP3PlayerPrefsFile", 0 );
+        getActivity().getSharedPreferences( "MP3PlayerPrefsFile", Context.MODE_PRIVATE );
 
         MainActivity.setTitleText( getActivity().getResources().getString( R.string.setting ) );
 
