@@ -167,10 +167,10 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Adds one row to the add-to-playlist dialog. A folderId of -1 marks the "create playlist"
+     * Adds one row to the add-to-playlist dialog. A playlistId of -1 marks the "create playlist"
      * row, which shows the icon and opens the create dialog instead of adding a song.
      */
-    private void addPlaylistRow(String folderName, long folderId,
+    private void addPlaylistRow(String playlistName, long playlistId,
             final LinearLayout playlistLinearLayout) {
 
         final LinearLayout singlePlaylistLayout = (LinearLayout) View.inflate(this,
@@ -179,15 +179,15 @@ public class AudioPlayerActivity extends Activity implements OnClickListener {
         TextView playlistNameTextView = (TextView) singlePlaylistLayout
                 .findViewById(R.id.playlist_name_textview);
 
-        playlistNameTextView.setText(folderName);
+        playlistNameTextView.setText(playlistName);
         playlistNameTextView.setTextSize(20.0f);
         // The long is boxed into a Long here, which is why the click handler casts the tag back to
         // Long.
-        playlistNameTextView.setTag(folderId);
+        playlistNameTextView.setTag(playlistId);
 
         ImageView iconImageView = (ImageView) singlePlaylistLayout.findViewById(R.id.icon_imageview);
 
-        if (folderId == -1) {
+        if (playlistId == -1) {
             iconImageView.setVisibility(View.VISIBLE);
         } else {
             iconImageView.setVisibility(View.GONE);

@@ -88,13 +88,13 @@ public class MainApplication extends Application
 		/* Remove menu button from devices. */
 		try 
 		{
-			ViewConfiguration config2 = ViewConfiguration.get(this);
+			ViewConfiguration viewConfiguration = ViewConfiguration.get(this);
 
 			Field menukeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
 
 			if (menukeyField != null) {
 				menukeyField.setAccessible(true);
-				menukeyField.setBoolean(config2, false);
+				menukeyField.setBoolean(viewConfiguration, false);
 			}
 			// Loading AsyncTask here initialises the class on the main thread, which its internal
 			// callback handler depends on.

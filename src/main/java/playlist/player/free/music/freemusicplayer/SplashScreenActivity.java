@@ -25,9 +25,9 @@ import playlist.player.free.music.freemusicplayer.service.RemoveDataService;
 public class SplashScreenActivity extends Activity 
 {
 	/**
-	 * Must match the case 124 in onRequestPermissionsResult.
+	 * Also the case label in onRequestPermissionsResult.
 	 */
-	private final int requestCode = 124;
+	private final int permissionRequestCode = 124;
 
 	
 	/* check activity permission	 */
@@ -52,7 +52,7 @@ public class SplashScreenActivity extends Activity
 		{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                requestPermissions(permissionList.toArray(new String[permissionList.size()]),requestCode);
+                requestPermissions(permissionList.toArray(new String[permissionList.size()]),permissionRequestCode);
             }
 		}
 		else
@@ -105,7 +105,7 @@ public class SplashScreenActivity extends Activity
 			final int[] grantResults){
 		Map<String, Integer> perms= new HashMap<>();
 		switch (requestCode){ 
-		case 124: 
+		case permissionRequestCode: 
 
 			 
 			perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE,PackageManager.PERMISSION_GRANTED);
@@ -165,7 +165,7 @@ public class SplashScreenActivity extends Activity
 							final String pathSong =intent.getData().getPath();
 							if (pathSong != null) 
 							{
-								filePath = pathSong.toString();
+								filePath = pathSong;
 								MediaLibrary.logDebug("Song Path : " + filePath);
 							}
 

@@ -219,9 +219,8 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
     private void updateRemoteControlInfo(Song song) {
         if (remoteControl != null) {
             try {
-                int album_id = song.getAlbumId();
                 albumArt = MediaLibrary.getAlbumArt(getApplicationContext(),
-                        album_id);
+                        song.getAlbumId());
                 if (albumArt == null)
                     albumArt = BitmapFactory.decodeResource(getResources(),
                             R.drawable.default_album_identify);
@@ -396,9 +395,9 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                 notification.bigContentView = expandedView;
             try {
                 int current = PlayerState.songPosition;
-                int currentSong = PlayerState.songList.get(current).getAlbumId();
+                int albumId = PlayerState.songList.get(current).getAlbumId();
                 Bitmap albumArt = MediaLibrary.getAlbumArt(
-                        getApplicationContext(), currentSong);
+                        getApplicationContext(), albumId);
                 if (albumArt != null) {
                     notification.contentView.setImageViewBitmap(
                             R.id.notification_song_imageview, albumArt);
@@ -495,7 +494,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                 // getCenterFreq returns milliHertz, so 60000 becomes "60 Hz". Integer division
                 // drops fractions.
                 frequancyTextView.setText(equalizer
-                        .getCenterFreq((short) i) / 1000 + " Hz");
+                        .getCenterFreq(i) / 1000 + " Hz");
                 frequancyTextView.setTypeface(typeface);
                 TextView minDB = (TextView) rowLayout
                         .findViewById(R.id.min_db_textview);
@@ -511,7 +510,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                 // The SeekBar cannot go below 0, so levels are shifted by minEQLevel. With a range
                 // of -1500..1500, max is 3000 and level 0 sits at progress 1500.
                 seekbar.setMax(maxEQLevel - minEQLevel);
-                seekbar.setProgress(equalizer.getBandLevel((short) i) - minEQLevel);
+                seekbar.setProgress(equalizer.getBandLevel(i) - minEQLevel);
 
                 final short band = i;
                 seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -530,7 +529,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                                                   int progress, boolean fromUser) {
                         try {
                             // Reverses the shift: progress 1500 with min -1500 sets level 0.
-                            equalizer.setBandLevel((short) band,
+                            equalizer.setBandLevel(band,
                                     (short) (minEQLevel + progress));
                         } catch (Exception e) {
                             MediaLibrary.logDebug("Excepiton : "
@@ -626,10 +625,10 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                         final Song mSong = PlayerState.songList.get(
                                 PlayerState.songPosition);
 
-                        String SONG_PATH_Pass = mSong.getPath();
+                        String songPath = mSong.getPath();
                         showNotification();
                         try {
-                            playSong(SONG_PATH_Pass, mSong);
+                            playSong(songPath, mSong);
                             MainActivity.refreshAll();
                             AudioPlayerActivity.refreshUi();
                         } catch (Exception e) {
@@ -776,11 +775,11 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
     @Override
     public void onAudioFocusChange(int focusChange) {
         MediaLibrary.logDebug("Focus Change : " + focusChange);
-        // -2 matches AUDIOFOCUS_LOSS_TRANSIENT, -1 AUDIOFOCUS_LOSS and 1 AUDIOFOCUS_GAIN. Every
-        // other focus code is ignored.
-        if (focusChange == -2 || focusChange == -1) {
+        // Focus codes other than these three are ignored.
+        if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT
+                || focusChange == AudioManager.AUDIOFOCUS_LOSS) {
             MusicController.pauseControl(getApplicationContext());
-        } else if (focusChange == 1) {
+        } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             // Resumes only when the pause was not the user's choice.
             if (pauseReason == PauseReason.PAUSE_BY_SYSTEM) {
                 MusicController.playControl(getApplicationContext());

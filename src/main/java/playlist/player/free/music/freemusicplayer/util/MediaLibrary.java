@@ -232,7 +232,7 @@ public class MediaLibrary {
      * unboxing. Unknown keys write nothing, but commit still runs synchronously.
      */
     public static void savePreference(String key, Object value, Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("MP3PlayerPrefsFile", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE).edit();
         if (key.equalsIgnoreCase("background")) {
             editor.putString("background", (String) value);
         } else if (key.equalsIgnoreCase("abbackground")) {
@@ -305,7 +305,7 @@ public class MediaLibrary {
         if (cursor != null && cursor
                     .moveToFirst()) {
 
-            int songnoColumnIndex = cursor
+            int titleColumnIndex = cursor
                     .getColumnIndex(MediaStore.Audio.Media.TITLE);
             int songIdColumnIndex = cursor
                     .getColumnIndex(MediaStore.Audio.Media._ID);
@@ -341,9 +341,9 @@ public class MediaLibrary {
                     artist = "Unknown Artist";
                 }
                 String album = cursor.getString(albumColumnIndex);
-                String songname = cursor.getString(songnoColumnIndex);
-                String number = cursor.getString(dataColumnIndex);
-                String songTitle = cursor.getString(nameColumnIndex);
+                String title = cursor.getString(titleColumnIndex);
+                String filePath = cursor.getString(dataColumnIndex);
+                String displayName = cursor.getString(nameColumnIndex);
                 long duration = cursor.getLong(durationColumnIndex);
                 Double size = cursor.getDouble(sizeColumnIndex);
                 // Converts bytes to megabytes rounded to two decimals: 3,500,000 bytes / 1,048,576
@@ -354,7 +354,7 @@ public class MediaLibrary {
                 // The MediaStore duration is in milliseconds. A zero-second track is shown as "0"
                 // rather than passed to formatDuration.
                 int sec = cursor.getInt(durationColumnIndex) / 1000;
-                String duration1 = sec == 0 ? "0" : formatDuration(sec);
+                String durationText = sec == 0 ? "0" : formatDuration(sec);
                 int albumId = cursor.getInt(albumIdColumnIndex);
                 // Keeps albumIds free of duplicates. contains is a linear scan of the list.
                 if (!albumIds.contains(albumId)) {
@@ -363,13 +363,13 @@ public class MediaLibrary {
                 // The selected song is matched by its DATA path, not by id. Its position is
                 // songNo, the row's index in cursor order.
                 if (selectedSong != null && !selectedSong.equals("")) {
-                    if (selectedSong.equals(number)) {
+                    if (selectedSong.equals(filePath)) {
                         selectedSongPosition = songNo;
                         selectedSongFound = true;
                         logDebug("Song Number : " + songNo + " \nId : " + songId
                                 + "\nArtist : " + artist + "\nAlbum : " + album
-                                + "\nTitle : " + songname + "\nUrl : " + number
-                                + "\nName : " + songTitle + "\nDuration : "
+                                + "\nTitle : " + title + "\nUrl : " + filePath
+                                + "\nName : " + displayName + "\nDuration : "
                                 + duration + "\nSize : " + length_MB);
                     }
                 }
@@ -377,11 +377,11 @@ public class MediaLibrary {
                 logDebug("------Song Details------");
                 logDebug("Song No : " + songNo);
                 logDebug("Id : " + songId + "\nArtist : " + artist + "\nAlbum : " + album
-                        + "\nTitle : " + songname + "\nUrl : " + number
-                        + "\nName : " + songTitle + "\nDuration : "
+                        + "\nTitle : " + title + "\nUrl : " + filePath
+                        + "\nName : " + displayName + "\nDuration : "
                         + duration + "\nSize : " + length_MB);
 
-                Song song = new Song(songId, duration1, artist, album, songname, number, songTitle, length_MB, albumId,"");
+                Song song = new Song(songId, durationText, artist, album, title, filePath, displayName, length_MB, albumId,"");
 
                 // Duplicates are judged by Song.equals. songsById below is still updated even when
                 // the song is not added to the list.
@@ -424,9 +424,9 @@ public class MediaLibrary {
                 // under different parents share one entry. A path with no parent makes new
                 // File(null) throw, the exception is caught, and the song is left out of
                 // songsByFolder.
-                if (number != null) {
+                if (filePath != null) {
                     try {
-                        File file = new File(number);
+                        File file = new File(filePath);
                         if (file != null) {
                             String path = file.getParent();
 
@@ -656,14 +656,14 @@ public class MediaLibrary {
     }
 
     public static boolean supportsJellyBean() {
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             return true;
         else
             return false;
     }
 
     public static boolean supportsIceCreamSandwich() {
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             return true;
         else
             return false;
@@ -688,10 +688,10 @@ public class MediaLibrary {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     long songId = Long.parseLong(cursor.getString(1));
-                    int playId = cursor.getInt(2);
+                    int playlistId = cursor.getInt(2);
 
-                    if (playlistSongs.containsKey(playId)) {
-                        List<Song> playSongs = playlistSongs.get(playId);
+                    if (playlistSongs.containsKey(playlistId)) {
+                        List<Song> playSongs = playlistSongs.get(playlistId);
                         Song song = getSongById(songId);
                         if (song != null) {
                             playSongs.add(song);
@@ -703,7 +703,7 @@ public class MediaLibrary {
                         if(song != null) {
                             songs.add(song);
                         }
-                        playlistSongs.put(playId, songs);
+                        playlistSongs.put(playlistId, songs);
                     }
                     cursor.moveToNext();
                 }
@@ -718,28 +718,26 @@ public class MediaLibrary {
      * drawable has that name.
      */
     public static int getBackgroundResId(Context context) {
-        String background = context.getSharedPreferences("MP3PlayerPrefsFile", 0).getString("background", "skin_1");
-        int newResId = context.getResources().getIdentifier(background, "drawable", context.getPackageName());
-        return newResId;
+        String background = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE).getString("background", "skin_1");
+        return context.getResources().getIdentifier(background, "drawable", context.getPackageName());
     }
 
     /**
      * Defaults to 0 when no position has been saved.
      */
     public static int getSelectedPosition(Context context) {
-        return context.getSharedPreferences("MP3PlayerPrefsFile", 0).getInt("selected_position", 0);
+        return context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE).getInt("selected_position", 0);
     }
 
     /**
      * Returns null when no list has been saved, since Gson yields null for null input.
      */
     public static List<Song> loadSelectedList(Context context) {
-        String jsonSelectedList = context.getSharedPreferences("MP3PlayerPrefsFile", 0).getString("selected_list", null);
+        String jsonSelectedList = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE).getString("selected_list", null);
         Gson gson = new Gson();
         Type typeOfList = new TypeToken<List<Song>>() {
         }.getType();
-        List<Song> selectedList = gson.fromJson(jsonSelectedList, typeOfList);
-        return selectedList;
+        return gson.fromJson(jsonSelectedList, typeOfList);
     }
 
     public static TreeMap<String, List<Song>> getSongsByArtist() {
@@ -759,9 +757,8 @@ public class MediaLibrary {
     }
 
     public static int getActionBarResId(Context context) {
-        String background = context.getSharedPreferences("MP3PlayerPrefsFile", 0).getString("abbackground", "action_bar_skin1");
-        int newResId = context.getResources().getIdentifier(background, "drawable", context.getPackageName());
-        return newResId;
+        String background = context.getSharedPreferences("MP3PlayerPrefsFile", Context.MODE_PRIVATE).getString("abbackground", "action_bar_skin1");
+        return context.getResources().getIdentifier(background, "drawable", context.getPackageName());
     }
 
     public static List<Song> getFavoriteSongs() {
