@@ -191,11 +191,11 @@ public class AlbumAdapter extends BaseAdapter {
 						}
 
 						if (songAdded) {
-							String addedSong = activity
+							String message = activity
 									.getResources()
 									.getString(
 											R.string.album_add_favorite_successfully);
-							Toast.makeText(activity, addedSong,
+							Toast.makeText(activity, message,
 									Toast.LENGTH_LONG).show();
 						}
 
@@ -278,20 +278,20 @@ public class AlbumAdapter extends BaseAdapter {
 							if (songAdded) {
 								addToPlaylistDialog.dismiss();
 								optionsDialog.dismiss();
-								String addedSong = activity
+								String message = activity
 										.getResources()
 										.getString(
 												R.string.album_song_added_message);
 								MediaLibrary
-										.showAlertDialog(activity, addedSong);
+										.showAlertDialog(activity, message);
 							} else {
 								addToPlaylistDialog.dismiss();
-								String addedSong = activity
+								String message = activity
 										.getResources()
 										.getString(
 												R.string.song_exists_message);
 								MediaLibrary
-										.showAlertDialog(activity, addedSong);
+										.showAlertDialog(activity, message);
 							}
 
 						}
@@ -369,12 +369,12 @@ public class AlbumAdapter extends BaseAdapter {
 								dialog.dismiss();
 								addToPlaylistDialog.dismiss();
 								optionsDialog.dismiss();
-								String addedSong = activity
+								String message = activity
 										.getResources()
 										.getString(
 												R.string.album_song_added_message);
 								MediaLibrary
-										.showAlertDialog(activity, addedSong);
+										.showAlertDialog(activity, message);
 							}
 
 						}
@@ -408,10 +408,10 @@ public class AlbumAdapter extends BaseAdapter {
 					android.R.color.transparent);
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			TextView artistNameTextview = (TextView) dialog.findViewById(R.id.alert_message_textview);
+			TextView messageTextView = (TextView) dialog.findViewById(R.id.alert_message_textview);
 
 			String  message = activity.getResources().getString(R.string.playlist_delete_message, albumName);
-			artistNameTextview.setText(message);
+			messageTextView.setText(message);
 			
 			Button yesButton = (Button) dialog.findViewById(R.id.yes_button);
 			Button noButton = (Button) dialog.findViewById(R.id.no_button);
@@ -492,14 +492,14 @@ public class AlbumAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final String folderName = albumNames.get(position);
+		final String albumName = albumNames.get(position);
 
 		// Display the album name
-		holder.detail.setTag(folderName);
-		holder.title.setText(folderName);
+		holder.detail.setTag(albumName);
+		holder.title.setText(albumName);
 
 		// Show album song count
-		int songCount = albumSongs.get(folderName).size();
+		int songCount = albumSongs.get(albumName).size();
 		holder.count.setText(songCount + " music");
 
 		int albumId = albumIds.get(position);
@@ -528,16 +528,16 @@ public class AlbumAdapter extends BaseAdapter {
 
 					// The album opened is whatever the title shows, passed to AlbumSongsFragment
 					// under the key SelectedAlbum.
-					String folderName = holder.title.getText().toString();
-					MediaLibrary.logDebug("Album Name : " + folderName);
+					String albumName = holder.title.getText().toString();
+					MediaLibrary.logDebug("Album Name : " + albumName);
 
 					Bundle b = new Bundle();
-					b.putString("SelectedAlbum", folderName);
+					b.putString("SelectedAlbum", albumName);
 
-					Fragment fxd = new AlbumSongsFragment();
-					fxd.setArguments(b);
+					Fragment albumSongsFragment = new AlbumSongsFragment();
+					albumSongsFragment.setArguments(b);
 
-					((MainActivity) activity).showFragment(fxd, true,
+					((MainActivity) activity).showFragment(albumSongsFragment, true,
 							"ArtistSongFragment");
 				}
 
@@ -576,7 +576,7 @@ public class AlbumAdapter extends BaseAdapter {
 			// deletedSongs is rebuilt on each run and holds only songs whose MediaStore row was
 			// removed.
 			deletedSongs = new ArrayList<Song>();
-			List<Song> deletedSongList = new ArrayList<Song>();
+			List<Song> songsToDelete = new ArrayList<Song>();
 
 			if (albumSongs != null) {
 
@@ -584,17 +584,17 @@ public class AlbumAdapter extends BaseAdapter {
 					// The album's songs are copied so that removing a song from the album lists
 					// below does not shift this loop's indexes. A missing album key makes addAll
 					// throw, which the catch turns into a false result.
-					deletedSongList.addAll(albumSongs.get(albumName));
+					songsToDelete.addAll(albumSongs.get(albumName));
 
 					boolean deletedTrack = false;
-					if (deletedSongList != null) {
-						for (int i = 0; i < deletedSongList.size(); i++) {
+					if (songsToDelete != null) {
+						for (int i = 0; i < songsToDelete.size(); i++) {
 
 							MediaLibrary
 									.logDebug("Deleted Album Song List Size : "
-											+ deletedSongList.size());
+											+ songsToDelete.size());
 
-							Song song = deletedSongList.get(i);
+							Song song = songsToDelete.get(i);
 							if (song != null) {
 
 								// Single quotes in the path are doubled so the path can sit inside
@@ -602,14 +602,14 @@ public class AlbumAdapter extends BaseAdapter {
 								// it''s.mp3.
 								String path = song.getPath().replaceAll("'",
 										"''");
-								int resultPaths = activity.getContentResolver()
+								int deletedRows = activity.getContentResolver()
 										.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 												"_data='" + path + "'", null);
-								if (resultPaths > 0) {
+								if (deletedRows > 0) {
 									deletedTrack = true;
 								}
 
-								if (resultPaths > 0) {
+								if (deletedRows > 0) {
 									// A song before the playing one moves its position back
 									// one. This comes first, as the playing list may be one of
 									// the lists edited below.
@@ -624,26 +624,26 @@ public class AlbumAdapter extends BaseAdapter {
 
 									// A song's favorites, playlist and recent entries are cleared
 									// only after its MediaStore row is gone.
-									long favoritesId = PlaylistDatabase
+									long removedFavorites = PlaylistDatabase
 											.removeFromFavorites(song.getId(),
 													activity);
-									if (favoritesId > 0) {
+									if (removedFavorites > 0) {
 										MediaLibrary.getFavoriteSongs().remove(
 												song);
 									}
 
-									long playlistId = PlaylistDatabase
+									long removedPlaylistRows = PlaylistDatabase
 											.removeFromPlaylists(song.getId(),
 													activity);
-									if (playlistId > 0) {
+									if (removedPlaylistRows > 0) {
 										MediaLibrary
 												.loadPlaylistSongs(activity);
 									}
 
-									long recentId = PlaylistDatabase
+									long removedRecent = PlaylistDatabase
 											.removeFromRecent(song.getId(),
 													activity);
-									if (recentId > 0) {
+									if (removedRecent > 0) {
 										MediaLibrary.getRecentSongs().remove(
 												song);
 									}
@@ -743,12 +743,12 @@ public class AlbumAdapter extends BaseAdapter {
 										}
 									}
 
-									// Checking now playing list
-									List<Song> nowplayingList = PlayerState.selectedPlaylistSongs;
-									if (nowplayingList != null
-											&& nowplayingList.size() > 0) {
-										if (nowplayingList.contains(song)) {
-											nowplayingList.remove(song);
+									// Checking the opened playlist's songs
+									List<Song> openedPlaylistSongs = PlayerState.selectedPlaylistSongs;
+									if (openedPlaylistSongs != null
+											&& openedPlaylistSongs.size() > 0) {
+										if (openedPlaylistSongs.contains(song)) {
+											openedPlaylistSongs.remove(song);
 										}
 									}
 

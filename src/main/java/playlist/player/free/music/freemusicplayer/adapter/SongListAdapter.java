@@ -96,14 +96,14 @@ public class SongListAdapter extends BaseAdapter {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String folderName = nameEditText.getText().toString();
+                String playlistName = nameEditText.getText().toString();
                 // A playlist id above 0 means the playlist was created. Any other value is
                 // reported as a name that already exists.
-                int playlistID = PlaylistDatabase.createPlaylist(folderName, activity);
+                int playlistID = PlaylistDatabase.createPlaylist(playlistName, activity);
                 if (playlistID > 0) {
                     // Added to the cached list so the next add-to-playlist dialog shows it without
                     // a reload.
-                    MediaLibrary.getPlaylists().add(new Playlist(playlistID, folderName));
+                    MediaLibrary.getPlaylists().add(new Playlist(playlistID, playlistName));
                     Song song = songs.get(position);
                     if (song != null) {
                         long isSuccess = PlaylistDatabase.addSongToPlaylist(song.getId(), playlistID + "", activity);
@@ -204,11 +204,11 @@ public class SongListAdapter extends BaseAdapter {
         // the layout sets them.
         if (action != null && action.length() > 0) {
             if (action.equalsIgnoreCase("DeleteFavorite")) {
-                String addFavoriteText = activity.getResources().getString(R.string.delete_from_favorite);
-                favoriteTitleTextView.setText(addFavoriteText);
+                String deleteFavoriteText = activity.getResources().getString(R.string.delete_from_favorite);
+                favoriteTitleTextView.setText(deleteFavoriteText);
             } else if (action.equalsIgnoreCase("DeletePlaylist")) {
-                String addPlaylistText = activity.getResources().getString(R.string.delete_from_playlist);
-                playlistTitleTextView.setText(addPlaylistText);
+                String deletePlaylistText = activity.getResources().getString(R.string.delete_from_playlist);
+                playlistTitleTextView.setText(deletePlaylistText);
             } else {
                 String addFavoriteText = activity.getResources().getString(R.string.add_to_favorite);
                 favoriteTitleTextView.setText(addFavoriteText);
@@ -407,7 +407,7 @@ public class SongListAdapter extends BaseAdapter {
         TextView artistTextView = dialog.findViewById(R.id.song_artist_textview);
         TextView albumTextView = dialog.findViewById(R.id.song_album_textview);
         TextView songSizeTextView = dialog.findViewById(R.id.song_size_textview);
-        TextView songUrlSizeTextView = dialog.findViewById(R.id.song_url_textview);
+        TextView songUrlTextView = dialog.findViewById(R.id.song_url_textview);
         ImageView imageView = dialog.findViewById(R.id.song_imageview);
         LinearLayout closeLayout = dialog.findViewById(R.id.close_linearlayout);
 
@@ -436,7 +436,7 @@ public class SongListAdapter extends BaseAdapter {
             artistTextView.setText(artistName);
             albumTextView.setText(albumName);
             songSizeTextView.setText(songSize);
-            songUrlSizeTextView.setText(songUrl);
+            songUrlTextView.setText(songUrl);
         }
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -565,16 +565,16 @@ public class SongListAdapter extends BaseAdapter {
             String message = activity.getResources().getString(R.string.playlist_delete_message, song.getTitle());
             messageTextView.setText(message);
 
-            Button noButton = dialog.findViewById(R.id.yes_button);
-            Button yesButton = dialog.findViewById(R.id.no_button);
+            Button yesButton = dialog.findViewById(R.id.yes_button);
+            Button noButton = dialog.findViewById(R.id.no_button);
 
-            yesButton.setOnClickListener(new View.OnClickListener() {
+            noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
                 }
             });
-            noButton.setOnClickListener(new View.OnClickListener() {
+            yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
@@ -653,8 +653,7 @@ public class SongListAdapter extends BaseAdapter {
                                 if (albumSongs != null && albumSongs.contains(deletedSong)) {
                                     albumSongs.remove(deletedSong);
                                     if (albumSongs.size() == 0) {
-                                        String albumName = key;
-                                        deletedAlbumNames.add(albumName);
+                                        deletedAlbumNames.add(key);
                                     }
                                     break;
                                 }
@@ -668,8 +667,7 @@ public class SongListAdapter extends BaseAdapter {
                                 if (artistSongs != null && artistSongs.contains(deletedSong)) {
                                     artistSongs.remove(deletedSong);
                                     if (artistSongs.size() == 0) {
-                                        String artistName = key;
-                                        deletedArtistNames.add(artistName);
+                                        deletedArtistNames.add(key);
                                     }
                                     break;
                                 }
@@ -683,8 +681,7 @@ public class SongListAdapter extends BaseAdapter {
                                 if (folderSongs != null && folderSongs.contains(deletedSong)) {
                                     folderSongs.remove(deletedSong);
                                     if (folderSongs.size() == 0) {
-                                        String folderName = key;
-                                        deletedFolderNames.add(folderName);
+                                        deletedFolderNames.add(key);
                                     }
                                     break;
                                 }
@@ -701,9 +698,9 @@ public class SongListAdapter extends BaseAdapter {
                             playerSongs.remove(deletedSong);
                         }
 
-                        List<Song> completePlayerList = PlayerState.selectedPlaylistSongs;
-                        if (completePlayerList != null && completePlayerList.size() > 0 && completePlayerList.contains(deletedSong)) {
-                            completePlayerList.remove(deletedSong);
+                        List<Song> openedPlaylistSongs = PlayerState.selectedPlaylistSongs;
+                        if (openedPlaylistSongs != null && openedPlaylistSongs.size() > 0 && openedPlaylistSongs.contains(deletedSong)) {
+                            openedPlaylistSongs.remove(deletedSong);
                         }
                     }
 
@@ -756,13 +753,12 @@ public class SongListAdapter extends BaseAdapter {
         }
     }
 
-    // position is the deleted song's index in the playing list, -1 when not in it.
-    private void onDeleteResult(boolean isSuccess, int position) {
+    // playingIndex is the deleted song's index in the playing list, -1 when not in it.
+    private void onDeleteResult(boolean isSuccess, int playingIndex) {
         if (isSuccess) {
             if (lastDeletedSong != null) {
                 int deletedSongID = (int) lastDeletedSong.getId();
-                int songID = PlayerState.currentSongId;
-                if (deletedSongID == songID) {
+                if (deletedSongID == PlayerState.currentSongId) {
                     // The playing song was deleted. If fewer than two songs remain or the index is
                     // past the end, playback restarts at index 0. Example: with 3 songs at index
                     // 2, one removal leaves 2 songs, and 2 >= 2 sets the index to 0.
@@ -774,7 +770,7 @@ public class SongListAdapter extends BaseAdapter {
                     if (PlayerState.songChangeHandler.obtainMessage() != null) {
                         PlayerState.songChangeHandler.sendMessage(PlayerState.songChangeHandler.obtainMessage());
                     }
-                } else if (position > -1 && position < PlayerState.songPosition) {
+                } else if (playingIndex > -1 && playingIndex < PlayerState.songPosition) {
                     PlayerState.songPosition--;
                 }
             }
@@ -872,7 +868,7 @@ public class SongListAdapter extends BaseAdapter {
                         animationDrawable.start();
                     }
                 } else {
-                    songView.setBackgroundColor(0);
+                    songView.setBackgroundColor(Color.TRANSPARENT);
                     holder.playIconView.setVisibility(View.GONE);
                     holder.detailIconView.setColorFilter(Color.BLACK);
                 }
