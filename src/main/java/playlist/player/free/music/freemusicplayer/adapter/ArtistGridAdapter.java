@@ -43,7 +43,7 @@ import playlist.player.free.music.freemusicplayer.util.PlayerState;
 import playlist.player.free.music.freemusicplayer.util.PlaylistDatabase;
 
 /**
- * Grid of artists. albumNames holds the artist names used as keys into artistSongs, and albumIds
+ * Grid of artists. artistNames holds the artist names used as keys into artistSongs, and albumIds
  * holds the matching art ids. The two lists are parallel by grid position, so every removal must
  * drop the same index from both.
  */
@@ -54,12 +54,12 @@ public class ArtistGridAdapter extends BaseAdapter{
     private LayoutInflater inflater = null;
     private Dialog optionsDialog = null;
     private Dialog playlistDialog = null;
-    private List<String> albumNames = null;
+    private List<String> artistNames = null;
     private List<Integer> albumIds = null;
     private LoadingDialog progressDialog = null;
 
     /**
-     * Taken from MediaLibrary when the adapter is built. Every name in albumNames must be a key
+     * Taken from MediaLibrary when the adapter is built. Every name in artistNames must be a key
      * here, or getView fails on the size lookup.
      */
     private TreeMap<String, List<Song>> artistSongs = MediaLibrary.getSongsByArtist();
@@ -68,7 +68,7 @@ public class ArtistGridAdapter extends BaseAdapter{
      * Filled by DeleteArtistTask with keys of album and folder lists that became empty. The maps
      * are pruned after the song loop.
      */
-    private List<String> deletedArtists = new ArrayList<String>();
+    private List<String> deletedAlbums = new ArrayList<String>();
     private List<String> deletedFolders = new ArrayList<String>();
 
 
@@ -77,8 +77,8 @@ public class ArtistGridAdapter extends BaseAdapter{
      * Both lists are kept by reference, not copied, so the removals in showDeleteResult also
      * change the caller's lists. They must have the same length and order.
      */
-    public ArtistGridAdapter(List<String> albumName, List<Integer> albumIds,Context context, FragmentActivity activity){
-        this.albumNames = albumName;
+    public ArtistGridAdapter(List<String> artistNames, List<Integer> albumIds,Context context, FragmentActivity activity){
+        this.artistNames = artistNames;
         this.albumIds = albumIds;
         this.inflater = LayoutInflater.from(context);
         this.activity = activity;
@@ -95,14 +95,14 @@ public class ArtistGridAdapter extends BaseAdapter{
 
     @Override
     public int getCount() {
-        return albumNames.size();
+        return artistNames.size();
     }
 
 
 
     @Override
     public Object getItem(int position) {
-        return getAlbumName(position);
+        return getArtistName(position);
     }
 
 
@@ -116,8 +116,8 @@ public class ArtistGridAdapter extends BaseAdapter{
     /**
      * Returns the name shown at pos; an index outside the list throws.
      */
-    public String getAlbumName(int pos) {
-        return albumNames.get(pos);
+    public String getArtistName(int pos) {
+        return artistNames.get(pos);
     }
 
     @Override
@@ -139,17 +139,17 @@ public class ArtistGridAdapter extends BaseAdapter{
             holder = (ViewHolder) convertView.getTag();
         }
 
-        String albumNameStr = albumNames.get(position);
-        holder.titleView.setText(albumNameStr);
+        String artistName = artistNames.get(position);
+        holder.titleView.setText(artistName);
         // The options click reads the artist name from this tag. Listeners are set again on every
         // bind, so the captured position also matches the row now shown.
-        holder.detailView.setTag(albumNameStr);
-        int albumIdStr = albumIds.get(position);
+        holder.detailView.setTag(artistName);
+        int albumId = albumIds.get(position);
         // Assumes the artist is still a key of artistSongs; a missing key throws
         // NullPointerException here.
-        int songCount =  artistSongs.get(albumNameStr).size();
+        int songCount =  artistSongs.get(artistName).size();
         holder.countView.setText(songCount+" music");
-        ImageLoader.getInstance().displayImage("content://media/external/audio/albumart/" + albumIdStr,holder.imageView);
+        ImageLoader.getInstance().displayImage("content://media/external/audio/albumart/" + albumId,holder.imageView);
 
 
         holder.detailView.setOnClickListener(new View.OnClickListener() {
@@ -219,13 +219,13 @@ public class ArtistGridAdapter extends BaseAdapter{
             @Override
             public void onClick(View v) {
                 if(artistname!=null && artistSongs!=null){
-                    List<Song> albumDataList = artistSongs.get(artistname);
-                    if(albumDataList!=null){
+                    List<Song> artistSongList = artistSongs.get(artistname);
+                    if(artistSongList!=null){
                         // The toast appears if at least one song was newly added. If all were
                         // already favorites, only the dialog closes.
                         boolean isArtistAdded = false;
-                        for(int i=0; i<albumDataList.size();i++){
-                            Song song = albumDataList.get(i);
+                        for(int i=0; i<artistSongList.size();i++){
+                            Song song = artistSongList.get(i);
                             if(song!=null) {
                                 long result = PlaylistDatabase.addToFavorites(song.getId(), activity);
                                 if(result > 0){
@@ -298,8 +298,7 @@ public class ArtistGridAdapter extends BaseAdapter{
     }
 
     private void addPlaylistRow(String name,long id,final LinearLayout parentLinearLayout,final String artistname){
-        View v = View.inflate(activity,R.layout.custom_created_playlist_dialog_row, null);
-        final LinearLayout row = (LinearLayout) v;
+        final LinearLayout row = (LinearLayout) View.inflate(activity,R.layout.custom_created_playlist_dialog_row, null);
 
         TextView textView = (TextView) row.findViewById(R.id.playlist_name_textview);
         textView.setText(name);
@@ -326,11 +325,11 @@ public class ArtistGridAdapter extends BaseAdapter{
                 }else{
                     //add song to playlist
                     if(artistname!=null && artistSongs!=null){
-                        List<Song> albumDataList = artistSongs.get(artistname);
-                        if(albumDataList!=null){
+                        List<Song> artistSongList = artistSongs.get(artistname);
+                        if(artistSongList!=null){
                             boolean isArtistAdded = false;
-                            for(int i=0; i<albumDataList.size();i++){
-                                Song song = albumDataList.get(i);
+                            for(int i=0; i<artistSongList.size();i++){
+                                Song song = artistSongList.get(i);
                                 if(song!=null) {
                                     long result = PlaylistDatabase.addSongToPlaylist(song.getId(), id + "", activity);
                                     if(result > 0){
@@ -348,8 +347,8 @@ public class ArtistGridAdapter extends BaseAdapter{
                                 MediaLibrary.showAlertDialog(activity, addedMsg);
                             }else{
                                 playlistDialog.dismiss();
-                                String addedMsg = activity.getResources().getString(R.string.song_exists_message);
-                                MediaLibrary.showAlertDialog(activity, addedMsg);
+                                String message = activity.getResources().getString(R.string.song_exists_message);
+                                MediaLibrary.showAlertDialog(activity, message);
                             }
                         }
                     }
@@ -370,7 +369,7 @@ public class ArtistGridAdapter extends BaseAdapter{
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        final EditText folderNameET = (EditText) dialog.findViewById(R.id.folder_name_edittext);
+        final EditText playlistNameET = (EditText) dialog.findViewById(R.id.folder_name_edittext);
         Button saveBtn = (Button) dialog.findViewById(R.id.save_button);
         Button cancelBtn = (Button) dialog.findViewById(R.id.cancel_button);
 
@@ -384,21 +383,21 @@ public class ArtistGridAdapter extends BaseAdapter{
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String folderName = folderNameET.getText().toString();
+                String playlistName = playlistNameET.getText().toString();
                 // An id above 0 means the playlist was created; anything else is reported as an
                 // existing playlist name.
-                int playlistId = PlaylistDatabase.createPlaylist(folderName,activity);
+                int playlistId = PlaylistDatabase.createPlaylist(playlistName,activity);
                 if(playlistId > 0){
                     //add the new playlist to the cached playlist list
-                    MediaLibrary.getPlaylists().add(new Playlist(playlistId,folderName));
+                    MediaLibrary.getPlaylists().add(new Playlist(playlistId,playlistName));
 
                     //add song to playlist
                     if(artistname!=null && artistSongs!=null){
-                        List<Song> albumDataList = artistSongs.get(artistname);
-                        if(albumDataList!=null){
+                        List<Song> artistSongList = artistSongs.get(artistname);
+                        if(artistSongList!=null){
                             boolean isArtistAdded = false;
-                            for(int i=0; i<albumDataList.size();i++){
-                                Song song = albumDataList.get(i);
+                            for(int i=0; i<artistSongList.size();i++){
+                                Song song = artistSongList.get(i);
                                 if(song!=null) {
                                     long result = PlaylistDatabase.addSongToPlaylist(song.getId(), playlistId + "", activity);
                                     if(result > 0){
@@ -419,8 +418,8 @@ public class ArtistGridAdapter extends BaseAdapter{
                     }
                 }else{
                     dialog.dismiss();
-                    String addedMsg = activity.getResources().getString(R.string.playlist_exists_message);
-                    MediaLibrary.showAlertDialog(activity,addedMsg);
+                    String message = activity.getResources().getString(R.string.playlist_exists_message);
+                    MediaLibrary.showAlertDialog(activity,message);
                 }
 
             }
@@ -527,9 +526,9 @@ public class ArtistGridAdapter extends BaseAdapter{
                         boolean isDeleted = false;
                         for(int i=0;i<songList.size();i++){
                             MediaLibrary.logDebug("Deleted Artist Song List Size : "+songList.size());
-                            Song idata = songList.get(i);
-                            if(idata!=null){
-                                String deletePath = idata.getPath();
+                            Song song = songList.get(i);
+                            if(song!=null){
+                                String deletePath = song.getPath();
                                 //escape single quotes for the SQL selection
                                 deletePath = deletePath.replaceAll("'", "''");
                                 // The row is matched on its file path in the DATA column, with
@@ -546,31 +545,31 @@ public class ArtistGridAdapter extends BaseAdapter{
                                     // A song before the playing one moves songPosition back one.
                                     // This comes first, as the now-playing list may be one of
                                     // the lists edited below.
-                                    int playingIndex = PlayerState.songList.indexOf(idata);
+                                    int playingIndex = PlayerState.songList.indexOf(song);
                                     if(playingIndex > -1 && playingIndex < PlayerState.songPosition){
                                         PlayerState.songPosition--;
                                     }
-                                    deletedSongs.add(idata);
+                                    deletedSongs.add(song);
                                     MediaLibrary.logDebug("Added Deleted Artist Song List Size : "+deletedSongs.size());
 
                                     // Favorites, playlists and recent songs are cleaned in the
                                     // database. Cached lists change only when rows were removed,
                                     // and playlist songs are reloaded as a whole.
-                                    long isFavoriteRemoved = PlaylistDatabase.removeFromFavorites(idata.getId(),activity);
+                                    long isFavoriteRemoved = PlaylistDatabase.removeFromFavorites(song.getId(),activity);
                                     if(isFavoriteRemoved > 0){
                                         List<Song> favoriteList = MediaLibrary.getFavoriteSongs();
-                                        favoriteList.remove(idata);
+                                        favoriteList.remove(song);
                                     }
 
-                                    long isPlaylistRemoved = PlaylistDatabase.removeFromPlaylists(idata.getId(),activity);
+                                    long isPlaylistRemoved = PlaylistDatabase.removeFromPlaylists(song.getId(),activity);
                                     if(isPlaylistRemoved > 0){
                                         MediaLibrary.loadPlaylistSongs(activity);
                                     }
 
-                                    long isRecentRemoved = PlaylistDatabase.removeFromRecent(idata.getId(),activity);
+                                    long isRecentRemoved = PlaylistDatabase.removeFromRecent(song.getId(),activity);
                                     if(isRecentRemoved > 0){
                                         List<Song> recentList = MediaLibrary.getRecentSongs();
-                                        recentList.remove(idata);
+                                        recentList.remove(song);
                                     }
 
                                     //remove the deleted Song from album
@@ -583,13 +582,13 @@ public class ArtistGridAdapter extends BaseAdapter{
                                             String albumKey = (String)iterator.next();
                                             List<Song> albumDataList = data_album.get(albumKey);
                                             if(albumDataList!=null){
-                                                if(albumDataList.contains(idata)){
-                                                    albumDataList.remove(idata);
+                                                if(albumDataList.contains(song)){
+                                                    albumDataList.remove(song);
                                                     if(albumDataList.size()==0){
                                                         // Emptied album keys are only recorded here. The map
                                                         // is pruned after the song loop, not while its key
                                                         // iterator is open.
-                                                        deletedArtists.add(albumKey);
+                                                        deletedAlbums.add(albumKey);
 
                                                     }
                                                     break;
@@ -608,8 +607,8 @@ public class ArtistGridAdapter extends BaseAdapter{
                                             String key = (String)iterator.next();
                                             List<Song> artistDataList = data_artist.get(key);
                                             if(artistDataList!=null){
-                                                if(artistDataList.contains(idata)){
-                                                    artistDataList.remove(idata);
+                                                if(artistDataList.contains(song)){
+                                                    artistDataList.remove(song);
                                                     break;
 
                                                 }
@@ -624,13 +623,13 @@ public class ArtistGridAdapter extends BaseAdapter{
                                         // loop, like albums.
                                         Iterator iterator = data_folder.keySet().iterator();
                                         while(iterator.hasNext()){
-                                            String folderaKey = (String)iterator.next();
-                                            List<Song> folderaDataList = data_folder.get(folderaKey);
-                                            if(folderaDataList!=null){
-                                                if(folderaDataList.contains(idata)){
-                                                    folderaDataList.remove(idata);
-                                                    if(folderaDataList.size()==0){
-                                                        deletedFolders.add(folderaKey);
+                                            String folderKey = (String)iterator.next();
+                                            List<Song> folderSongList = data_folder.get(folderKey);
+                                            if(folderSongList!=null){
+                                                if(folderSongList.contains(song)){
+                                                    folderSongList.remove(song);
+                                                    if(folderSongList.size()==0){
+                                                        deletedFolders.add(folderKey);
                                                     }
                                                     break;
                                                 }
@@ -639,36 +638,36 @@ public class ArtistGridAdapter extends BaseAdapter{
                                     }
 
                                     //remove the deleted Song from All Songs
-                                    List<Song> aList = MediaLibrary.getSongs();
+                                    List<Song> allSongs = MediaLibrary.getSongs();
                                     // remove(Object) matches by equals, so Song equality decides
                                     // which entry goes.
-                                    if(aList!=null && aList.contains(idata)){
-                                        aList.remove(idata);
+                                    if(allSongs!=null && allSongs.contains(song)){
+                                        allSongs.remove(song);
                                     }
 
                                     //remove the deleted Song from Now Playing List
                                     List<Song> npList = PlayerState.songList;
                                     // Removing from the now-playing list shifts later indexes;
                                     // songPosition is checked in showDeleteResult.
-                                    if(npList!=null && npList.size()>0 && npList.contains(idata)){
-                                        npList.remove(idata);
+                                    if(npList!=null && npList.size()>0 && npList.contains(song)){
+                                        npList.remove(song);
                                     }
 
-                                    //remove the deleted Song from Recent Now Playing List
-                                    List<Song> recentNpList = PlayerState.selectedPlaylistSongs;
-                                    if(recentNpList!=null && recentNpList.size()>0 && recentNpList.contains(idata)){
-                                        recentNpList.remove(idata);
+                                    //remove the deleted Song from the Opened Playlist
+                                    List<Song> openedPlaylistSongs = PlayerState.selectedPlaylistSongs;
+                                    if(openedPlaylistSongs!=null && openedPlaylistSongs.size()>0 && openedPlaylistSongs.contains(song)){
+                                        openedPlaylistSongs.remove(song);
                                     }
                                 }
                             }
                         }
 
                         //remove the deleted album from albumName list Map
-                        if(deletedArtists!=null && deletedArtists.size() > 0){
-                            MediaLibrary.logDebug("Deleted Album Name List size : "+deletedArtists.size());
+                        if(deletedAlbums!=null && deletedAlbums.size() > 0){
+                            MediaLibrary.logDebug("Deleted Album Name List size : "+deletedAlbums.size());
                             Map<String, List<Song>> albumNameMap = MediaLibrary.getSongsByAlbum();
-                            for(int i=0; i<deletedArtists.size();i++){
-                                String albumNameKey = deletedArtists.get(i);
+                            for(int i=0; i<deletedAlbums.size();i++){
+                                String albumNameKey = deletedAlbums.get(i);
                                 if(albumNameMap.containsKey(albumNameKey)){
                                     albumNameMap.remove(albumNameKey);
                                 }
@@ -709,17 +708,17 @@ public class ArtistGridAdapter extends BaseAdapter{
                 //notify the player if the current song was deleted
                 if(deletedSongs!=null && deletedSongs.size() > 0){
                     MediaLibrary.logDebug("Deleted Song List Size : "+deletedSongs.size());
-                    boolean isID3Equal = false;
+                    boolean isCurrentSongDeleted = false;
                     for(int i=0;i<deletedSongs.size();i++){
-                        Song idata = deletedSongs.get(i);
+                        Song deletedSong = deletedSongs.get(i);
                         // The song id is narrowed to int to compare with currentSongId.
-                        int id3 = (int) idata.getId();
-                        if(id3==PlayerState.currentSongId){
-                            isID3Equal = true;
+                        int songId = (int) deletedSong.getId();
+                        if(songId==PlayerState.currentSongId){
+                            isCurrentSongDeleted = true;
                         }
 
                     }
-                    if(isID3Equal){
+                    if(isCurrentSongDeleted){
                         //reset the current playlist position here
                         if(PlayerState.songList.size() < 2 || PlayerState.songPosition >= PlayerState.songList.size()){
                             PlayerState.songPosition=0;
@@ -735,7 +734,7 @@ public class ArtistGridAdapter extends BaseAdapter{
                 //update artist list
                 if(position > -1){
                     artistSongs.remove(artistName);
-                    albumNames.remove(position);
+                    artistNames.remove(position);
                     albumIds.remove(position);
                     notifyDataSetChanged();
 

@@ -42,7 +42,7 @@ import playlist.player.free.music.freemusicplayer.util.PlaylistDatabase;
 import playlist.player.free.music.freemusicplayer.service.AudioService;
 
 /**
- * Adapter over three parallel lists (folderNames, folderPaths, folderIds) that share one index per
+ * Adapter over three parallel lists (folderNames, folderPaths, albumIds) that share one index per
  * row. Each folder name is also the key of its song list in songsByFolder.
  */
 public class PlaylistFolderAdapter extends BaseAdapter
@@ -57,7 +57,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
     /**
      * Album ids used to build each row's album art uri. They are indexed like folderNames.
      */
-    private List<Integer> folderIds = null;
+    private List<Integer> albumIds = null;
     /**
      * Kept as fields so row click handlers can dismiss the chooser and the folder options dialog
      * after a playlist is picked. Each open replaces the previous instance.
@@ -85,19 +85,19 @@ public class PlaylistFolderAdapter extends BaseAdapter
      * The activity passed as mainActivity, not the Context argument. The Context argument is used
      * only for the inflater.
      */
-    private FragmentActivity context;
+    private FragmentActivity activity;
 
     //CONSTRUCTOR
-    public PlaylistFolderAdapter(List<String> folderNames, List<String> folderPaths, List<Integer> folderIds, Context context, FragmentActivity mainActivity)
+    public PlaylistFolderAdapter(List<String> folderNames, List<String> folderPaths, List<Integer> albumIds, Context context, FragmentActivity mainActivity)
     {
         //INITIALZE
         this.folderNames = folderNames;
         this.folderPaths = folderPaths;
-        this.folderIds = folderIds;
+        this.albumIds = albumIds;
         //INFLATER
         inflater = LayoutInflater.from(context);
-        //CONTEXT
-        this.context = mainActivity;
+        //ACTIVITY
+        this.activity = mainActivity;
     }
 
     //SHOW CREATE PLAYLIST FOLDER DIALOG
@@ -107,7 +107,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
         // position at that time.
         final String folderName = folderNames.get(position);
         // DIALOG
-        final Dialog dialog = new Dialog(context);
+        final Dialog dialog = new Dialog(activity);
         // No title, a transparent window background, and touches outside do not close the dialog.
         // The other dialogs are set up the same way.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -116,7 +116,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
         //FIND   ID
-        final EditText folderNameEditText = (EditText) dialog.findViewById(R.id.folder_name_edittext);
+        final EditText playlistNameEditText = (EditText) dialog.findViewById(R.id.folder_name_edittext);
         final Button saveButton = (Button) dialog.findViewById(R.id.save_button);
         final Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
         //CLICK LISTENER
@@ -135,9 +135,9 @@ public class PlaylistFolderAdapter extends BaseAdapter
             public void onClick(View v)
             {
                 //FIND  VALUES
-                String playlistName = folderNameEditText.getText().toString();
+                String playlistName = playlistNameEditText.getText().toString();
                 // CREATE PLAYLIST
-                int playlistId = PlaylistDatabase.createPlaylist(playlistName, context);
+                int playlistId = PlaylistDatabase.createPlaylist(playlistName, activity);
                 //PLAYLIST CREATED
                 if(playlistId > 0)
                 {
@@ -164,7 +164,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
                                     if(selectedSong != null)
                                     {
                                         // The playlist id is passed as a string.
-                                        long insertedIntoPlaylistSongId = PlaylistDatabase.addSongToPlaylist(selectedSong.getId(), playlistId + "", context);
+                                        long insertedIntoPlaylistSongId = PlaylistDatabase.addSongToPlaylist(selectedSong.getId(), playlistId + "", activity);
                                         if(insertedIntoPlaylistSongId > 0)
                                         {
                                             songAdded = true;
@@ -180,8 +180,8 @@ public class PlaylistFolderAdapter extends BaseAdapter
                                     dialog.dismiss();
                                     playlistDialog.dismiss();
                                     folderDialog.dismiss();
-                                    String message = context.getResources().getString(R.string.folder_song_added_message);
-                                    MediaLibrary.showAlertDialog(context, message);
+                                    String message = activity.getResources().getString(R.string.folder_song_added_message);
+                                    MediaLibrary.showAlertDialog(activity, message);
                                 }
                             }
                         }
@@ -190,8 +190,8 @@ public class PlaylistFolderAdapter extends BaseAdapter
                 else   // FOUND PLAYLIST
                 {
                     dialog.dismiss();
-                    String message = context.getResources().getString(R.string.playlist_exists_message);
-                    MediaLibrary.showAlertDialog(context, message);
+                    String message = activity.getResources().getString(R.string.playlist_exists_message);
+                    MediaLibrary.showAlertDialog(activity, message);
                 }
             }
         });
@@ -205,7 +205,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
         if(songsByFolder != null)
         {
             //DIALOG
-            final Dialog dialog = new Dialog(context);
+            final Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_option_alert_dialog);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -213,7 +213,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
             dialog.show();
             //MESSAGE
             final TextView alertMessageTextView = (TextView) dialog.findViewById(R.id.alert_message_textview);
-            String message = context.getResources().getString(R.string.playlist_delete_message, folderName);
+            String message = activity.getResources().getString(R.string.playlist_delete_message, folderName);
             //SET TEXT
             alertMessageTextView.setText(message);
             //FIND ID
@@ -248,7 +248,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
     {
         final String folderName = folderNames.get(position);
         // SETTING CUSTOM VIEW LAYOUT
-        LinearLayout playlistRowLayout = (LinearLayout) View.inflate(context, R.layout.custom_created_playlist_dialog_row, null);
+        LinearLayout playlistRowLayout = (LinearLayout) View.inflate(activity, R.layout.custom_created_playlist_dialog_row, null);
         // SETTING PLAYLIST NAME
         TextView playlistNameTextView = (TextView) playlistRowLayout.findViewById(R.id.playlist_name_textview);
         playlistNameTextView.setText(playlistName);
@@ -304,7 +304,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
                                     Song selectedSong = songs.get(songPosition);
                                     if(selectedSong != null)
                                     {
-                                        long insertedIntoPlaylistSongId = PlaylistDatabase.addSongToPlaylist(selectedSong.getId(), playlistId + "", context);
+                                        long insertedIntoPlaylistSongId = PlaylistDatabase.addSongToPlaylist(selectedSong.getId(), playlistId + "", activity);
                                         if(insertedIntoPlaylistSongId > 0)
                                         {
                                             songAdded = true;
@@ -315,14 +315,14 @@ public class PlaylistFolderAdapter extends BaseAdapter
                                 {
                                     playlistDialog.dismiss();
                                     folderDialog.dismiss();
-                                    String message = context.getResources().getString(R.string.folder_song_added_message);
-                                    MediaLibrary.showAlertDialog(context, message);
+                                    String message = activity.getResources().getString(R.string.folder_song_added_message);
+                                    MediaLibrary.showAlertDialog(activity, message);
                                 }
                                 else
                                 {
                                     playlistDialog.dismiss();
-                                    String message = context.getResources().getString(R.string.song_exists_message);
-                                    MediaLibrary.showAlertDialog(context, message);
+                                    String message = activity.getResources().getString(R.string.song_exists_message);
+                                    MediaLibrary.showAlertDialog(activity, message);
                                 }
                             }
                         }
@@ -339,7 +339,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
     {
         final String folderName = folderNames.get(position).toString();
         MediaLibrary.logDebug("Selected Folder : " + folderName);
-        folderDialog = new Dialog(context);
+        folderDialog = new Dialog(activity);
         folderDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         folderDialog.setContentView(R.layout.custom_list_item_dialog);
         folderDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -406,7 +406,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
                                 Song selectedSong = songs.get(songPosition);
                                 if(selectedSong != null)
                                 {
-                                    long insertedIntoFavoriteId = PlaylistDatabase.addToFavorites(selectedSong.getId(), context);
+                                    long insertedIntoFavoriteId = PlaylistDatabase.addToFavorites(selectedSong.getId(), activity);
                                     if(insertedIntoFavoriteId > 0)
                                     {
                                         songAdded = true;
@@ -415,8 +415,8 @@ public class PlaylistFolderAdapter extends BaseAdapter
                             }
                             if(songAdded)
                             {
-                                String message = context.getResources().getString(R.string.folder_song_add_favorite_successfully);
-                                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                                String message = activity.getResources().getString(R.string.folder_song_add_favorite_successfully);
+                                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -455,7 +455,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
     {
         // Reassigned on each open. Rows built below dismiss whichever dialog this field holds when
         // they are clicked.
-        playlistDialog = new Dialog(context);
+        playlistDialog = new Dialog(activity);
         playlistDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         playlistDialog.setContentView(R.layout.custom_add_to_playlist_dialog);
         playlistDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -474,7 +474,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
         //LIST
         final LinearLayout addNewPlaylistLayout = (LinearLayout) playlistDialog.findViewById(R.id.add_playlist_linearlayout);
         // CREATE PLAYLIST
-        String createPlaylistMessage = context.getResources().getString(R.string.create_playlist);
+        String createPlaylistMessage = activity.getResources().getString(R.string.create_playlist);
         // The create playlist row always comes first, with id -1, before the existing playlists.
         addPlaylistRow(createPlaylistMessage, -1, addNewPlaylistLayout, selectedPosition);
         //DISPLAY ALL  PLAYLIST
@@ -573,10 +573,10 @@ public class PlaylistFolderAdapter extends BaseAdapter
         //SET FOLDER PATH
         viewHolder.artistView.setText(folderPath);
         //SET ALBUM ART
-        int albumId = folderIds.get(position).intValue();
+        int albumId = albumIds.get(position).intValue();
         String contentAlbumUri = "content://media/external/audio/albumart";
-        String filePath = contentAlbumUri + "/" + albumId;
-        Picasso.with(context).load(filePath).placeholder(R.drawable.default_album_identify).into(viewHolder.albumArtView);
+        String albumArtUri = contentAlbumUri + "/" + albumId;
+        Picasso.with(activity).load(albumArtUri).placeholder(R.drawable.default_album_identify).into(viewHolder.albumArtView);
         //DETAIL CLICK LISTENER
         viewHolder.detailLayout.setOnClickListener(new View.OnClickListener()
         {
@@ -622,7 +622,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
             // turns it false.
             boolean isSongDeleted = false;
             deletedSongs = new ArrayList<Song>();
-            List<Song> deletedSongList = new ArrayList<Song>();
+            List<Song> songsToDelete = new ArrayList<Song>();
             if(songsByFolder != null)
             {
                 try
@@ -633,25 +633,25 @@ public class PlaylistFolderAdapter extends BaseAdapter
                         // The folder's list is copied first because the folder loop below removes
                         // each song from that same list; iterating the original while it shrinks
                         // would skip every other song.
-                        deletedSongList.addAll(songs);
-                        if(deletedSongList != null)
+                        songsToDelete.addAll(songs);
+                        if(songsToDelete != null)
                         {
-                            for(int position = 0; position < deletedSongList.size(); position++)
+                            for(int index = 0; index < songsToDelete.size(); index++)
                             {
                                 //SONG SIZE
-                                MediaLibrary.logDebug("Deleted Folder Song List Size : " + deletedSongList.size());
+                                MediaLibrary.logDebug("Deleted Folder Song List Size : " + songsToDelete.size());
                                 //SONG
-                                Song song = deletedSongList.get(position);
+                                Song song = songsToDelete.get(index);
                                 if(song != null)
                                 {
                                     // Single quotes are doubled because the path is embedded in a
                                     // quoted SQL literal; for example, a path containing it's
                                     // becomes it''s inside the selection.
-                                    String title = song.getPath().replaceAll("'", "''");
+                                    String escapedPath = song.getPath().replaceAll("'", "''");
                                     // The selection matches the DATA column against the full file
                                     // path and returns how many MediaStore rows were removed; zero
                                     // means no row had that exact path.
-                                    int deletedSongCount = context.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + "=" + "'" + title + "'", null);
+                                    int deletedSongCount = activity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + "=" + "'" + escapedPath + "'", null);
                                     if(deletedSongCount > 0)
                                     {
                                         isSongDeleted = true;
@@ -672,23 +672,23 @@ public class PlaylistFolderAdapter extends BaseAdapter
                                         MediaLibrary.logDebug("Added Deleted Folder Song List Size : " + deletedSongs.size());
                                         //REMOVE INTO DATABASE
                                         //** FAVORITE */
-                                        long favoriteSongId = PlaylistDatabase.removeFromFavorites(song.getId(), context);
-                                        if(favoriteSongId > 0)
+                                        long removedFavoriteCount = PlaylistDatabase.removeFromFavorites(song.getId(), activity);
+                                        if(removedFavoriteCount > 0)
                                         {
                                             MediaLibrary.getFavoriteSongs().remove(song);
                                         }
                                         //** PLAYLIST */
-                                        long deletedPlaylistSongId = PlaylistDatabase.removeFromPlaylists(song.getId(), context);
+                                        long removedPlaylistRowCount = PlaylistDatabase.removeFromPlaylists(song.getId(), activity);
                                         // Any removed playlist row causes a full reload of the
                                         // playlist songs.
-                                        if(deletedPlaylistSongId > 0)
+                                        if(removedPlaylistRowCount > 0)
                                         {
                                             //RELOAD PLAYLIST SONGS
-                                            MediaLibrary.loadPlaylistSongs(context);
+                                            MediaLibrary.loadPlaylistSongs(activity);
                                         }
                                         //** RECENT */
-                                        long deletedRecentSongId = PlaylistDatabase.removeFromRecent(song.getId(), context);
-                                        if(deletedRecentSongId > 0)
+                                        long removedRecentCount = PlaylistDatabase.removeFromRecent(song.getId(), activity);
+                                        if(removedRecentCount > 0)
                                         {
                                             MediaLibrary.getRecentSongs().remove(song);
                                         }
@@ -804,15 +804,15 @@ public class PlaylistFolderAdapter extends BaseAdapter
                                                 }
                                             }
                                         }
-                                        //QUEUE SONGS
-                                        List<Song> queueSongs = PlayerState.selectedPlaylistSongs;
-                                        if(queueSongs != null)
+                                        //OPENED PLAYLIST SONGS
+                                        List<Song> openedPlaylistSongs = PlayerState.selectedPlaylistSongs;
+                                        if(openedPlaylistSongs != null)
                                         {
-                                            if(queueSongs.size() > 0)
+                                            if(openedPlaylistSongs.size() > 0)
                                             {
-                                                if(queueSongs.contains(song))
+                                                if(openedPlaylistSongs.contains(song))
                                                 {
-                                                    queueSongs.remove(song);
+                                                    openedPlaylistSongs.remove(song);
                                                 }
                                             }
                                         }
@@ -831,10 +831,10 @@ public class PlaylistFolderAdapter extends BaseAdapter
                             //ALBUM MAP
                             Map<String, List<Song>> songsByAlbum = MediaLibrary.getSongsByAlbum();
                             // Deferred removal of album keys collected during the walk above.
-                            for(int position = 0; position < deletedAlbums.size(); position++)
+                            for(int index = 0; index < deletedAlbums.size(); index++)
                             {
                                 //GET ALBUM
-                                String albumName = deletedAlbums.get(position);
+                                String albumName = deletedAlbums.get(index);
                                 //CONTAINS
                                 if(songsByAlbum.containsKey(albumName))
                                 {
@@ -853,10 +853,10 @@ public class PlaylistFolderAdapter extends BaseAdapter
                             MediaLibrary.logDebug("Deleted Artist Name List size : " + deletedArtists.size());
                             //ARTIST MAP
                             Map<String, List<Song>> songsByArtist = MediaLibrary.getSongsByArtist();
-                            for(int position = 0; position < deletedArtists.size(); position++)
+                            for(int index = 0; index < deletedArtists.size(); index++)
                             {
                                 //GET ARTIST
-                                String artistName = deletedArtists.get(position);
+                                String artistName = deletedArtists.get(index);
                                 //CONTAINS
                                 if(songsByArtist.containsKey(artistName))
                                 {
@@ -900,9 +900,9 @@ public class PlaylistFolderAdapter extends BaseAdapter
                         //SIZE
                         MediaLibrary.logDebug("Deleted Song List Size : " + deletedSongs.size());
                         boolean isDeletedCurrentPlaylistSong = false;
-                        for(int position = 0; position < deletedSongs.size(); position++)
+                        for(int index = 0; index < deletedSongs.size(); index++)
                         {
-                            Song deletedSong = deletedSongs.get(position);
+                            Song deletedSong = deletedSongs.get(index);
                             //CHECK DELETED SONG IS CURRENT PLAYLIST SONG
                             if((int) deletedSong.getId() == PlayerState.currentSongId)
                             {
@@ -933,7 +933,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
                     songsByFolder.remove(folderName);
                     //REMOVE FOLDER
                     folderNames.remove(position);
-                    folderIds.remove(position);
+                    albumIds.remove(position);
                     //GET PATH
                     String path = folderPaths.get(position);
                     folderPaths.remove(position);
@@ -953,13 +953,13 @@ public class PlaylistFolderAdapter extends BaseAdapter
                         //SELECTED SONG LIST ---> CLEAR
                         PlayerState.songList.clear();
                         //SAVE PREFERENCE
-                        MediaLibrary.savePreference("selected_list", PlayerState.songList, context);
+                        MediaLibrary.savePreference("selected_list", PlayerState.songList, activity);
                         // With no songs left, the saved selection is emptied and the saved
                         // position set to -1, then the audio service is stopped.
-                        MediaLibrary.savePreference("selected_position", -1, context);
+                        MediaLibrary.savePreference("selected_position", -1, activity);
                         //STOP AUDIO SERVICE
-                        Intent intent = new Intent(context, AudioService.class);
-                        context.stopService(intent);
+                        Intent intent = new Intent(activity, AudioService.class);
+                        activity.stopService(intent);
                         //DIPSLAY UI
                         MainActivity.updateUI();
                     }
@@ -967,18 +967,18 @@ public class PlaylistFolderAdapter extends BaseAdapter
                     if(songsByFolder != null)
                     {
                         // The title shows the number of folders that remain.
-                        MainActivity.setTitleText(context.getResources().getString(R.string.folder, songsByFolder.size()));
+                        MainActivity.setTitleText(activity.getResources().getString(R.string.folder, songsByFolder.size()));
                     }
                 }
                 //FOLDER DELETED ALERT MESSAGE
-                String message = context.getResources().getString(R.string.folder_delete_message);
-                MediaLibrary.showAlertDialog(context, message);
+                String message = activity.getResources().getString(R.string.folder_delete_message);
+                MediaLibrary.showAlertDialog(activity, message);
             }
             else
             {
                 //FOLDER NOT DELETED ALERT MESSAGE
-                String notDeletedFolderMessage = context.getResources().getString(R.string.folder_not_delete_message);
-                MediaLibrary.showAlertDialog(context, notDeletedFolderMessage);
+                String notDeletedFolderMessage = activity.getResources().getString(R.string.folder_not_delete_message);
+                MediaLibrary.showAlertDialog(activity, notDeletedFolderMessage);
             }
         }
 
@@ -1002,7 +1002,7 @@ public class PlaylistFolderAdapter extends BaseAdapter
             {
                 // A dialog is created only when none exists, so at most one loading dialog is
                 // shown.
-                progressDialog = new LoadingDialog(context);
+                progressDialog = new LoadingDialog(activity);
                 progressDialog.show();
             }
         }
